@@ -1,0 +1,24 @@
+package com.bytedance.sdk.shortplay.feed;
+
+import com.bytedance.sdk.shortplay.api.PSSDK;
+
+/**
+ * Task that refreshes the play URL of one episode once the SDK is ready.
+ */
+final class RefreshPlayUrlTask extends TaskExecutor.NamedTask {
+    final EpisodeItem episode;
+    final PSSDK.ActionResultListener listener;
+
+    public RefreshPlayUrlTask(String str, EpisodeItem episodeItem, PSSDK.ActionResultListener actionResultListener) {
+        super(str);
+        this.episode = episodeItem;
+        this.listener = actionResultListener;
+    }
+
+    @Override
+    public final void run() {
+        // The listener holds this task so the response callback can reach the episode and the
+        // caller's listener.
+        ShortPlayApi.runWhenSdkReady(new RefreshListener(this));
+    }
+}
