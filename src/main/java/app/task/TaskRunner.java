@@ -109,7 +109,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import sheet.SettleTracker;
 
 import shared.OaidModel;
-import shared.OverflowPresenter;
+import overflow.OverflowPresenter;
 import shared.PressableView;
 
 /**

@@ -37,11 +37,11 @@ import drama.NewDramaCallback
 import drama.PopularDramaCallback
 import drama.SearchDramaCallback
 import drama.TagDramaCallback
-import errors.ErrorReplies
+import util.Errors as ErrorReplies
 import ime.ContentInfo
 import json.JsonWriter
 import keys.KeyResponseHandler
-import methods.CallResult
+import channel.CallResult
 import outcome.Outcomes
 import payload.BasicPayloadBuilder
 import payload.PayloadBuilder

@@ -6,7 +6,7 @@ import textfield.DropdownController
 import textfield.DropdownState
 import textfield.FilterWatcher
 import textfield.TextWatcherHolder
-import compat.ViewCompatHelper
+import viewcompat.ViewCompatHelper
 import tracking.AccountCache
 import tracking.ChannelSession
 import tracking.EventItem
@@ -19,7 +19,7 @@ import font.FontCallback
 import core.Consumer
 import core.SettingsFrame
 import player.PlayerHost
-import headers.DatabaseHelper
+import headerstore.HeaderDbHelper as DatabaseHelper
 import headers.HeaderRecord
 import headers.StatementHolder
 import errorhandling.ErrorLogger

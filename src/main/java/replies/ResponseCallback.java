@@ -1,0 +1,6 @@
+package replies;
+
+/** Sends the reply to one message. */
+public interface ResponseCallback {
+  void send(Object reply);
+}

@@ -1,0 +1,14 @@
+package tracking;
+
+import java.util.HashMap;
+
+/** Values cached for the device account; resolve reads one back. */
+public class AccountCache {
+  public final HashMap<String, String> pendingData = new HashMap<>();
+
+  /** The cached value stored under prefix + value, or the value itself when none is cached. */
+  public String resolve(String value, String prefix) {
+    String cached = pendingData.get(prefix + value);
+    return cached != null ? cached : value;
+  }
+}

@@ -1,0 +1,13 @@
+package tracking;
+
+import android.text.TextUtils;
+
+/** JSON and string helpers of the tracker. */
+public final class JsonUtils {
+  private JsonUtils() {}
+
+  /** Equal strings, with null and empty counting as the same. */
+  public static boolean sameString(String a, String b) {
+    return TextUtils.isEmpty(a) ? TextUtils.isEmpty(b) : a.equals(b);
+  }
+}
