@@ -1,0 +1,6 @@
+package channels;
+
+/** Receives the decoded reply to a message sent over a channel. */
+public interface ReplyCallback {
+  void reply(Object message);
+}
