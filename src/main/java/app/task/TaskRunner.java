@@ -302,7 +302,7 @@ public final class TaskRunner
           return;
         }
       case 4:
-        xa.rdk(new SafeRunnable(this));
+        xa.rdk(new SafeRunnable(new TaskRunner(3, this.payload)));
         return;
       case 5:
         // Removes header rows whose flag is 0; errors are ignored.

@@ -1,0 +1,4 @@
+package proxy;
+
+/** A handle to the local video proxy. */
+public interface ProxyHandle {}

@@ -1,0 +1,4 @@
+package proxymonitor;
+
+/** Watches the local proxy's life (set in ProxyConfig.monitor). */
+public interface ProxyMonitor {}

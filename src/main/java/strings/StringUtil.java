@@ -1,0 +1,9 @@
+package strings;
+
+public final class StringUtil {
+  private StringUtil() {}
+
+  public static StringBuilder builderOf(String start) {
+    return new StringBuilder(start);
+  }
+}
