@@ -1,6 +1,8 @@
 package tracking;
 
 import android.text.TextUtils;
+import java.util.Map;
+import org.json.JSONObject;
 
 /** JSON and string helpers of the tracker. */
 public final class JsonUtils {
@@ -9,5 +11,9 @@ public final class JsonUtils {
   /** Equal strings, with null and empty counting as the same. */
   public static boolean sameString(String a, String b) {
     return TextUtils.isEmpty(a) ? TextUtils.isEmpty(b) : a.equals(b);
+  }
+
+  public static JSONObject toJson(Map<String, ?> map) {
+    return new JSONObject(map);
   }
 }

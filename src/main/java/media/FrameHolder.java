@@ -1,0 +1,4 @@
+package media;
+
+/** A video frame handed to the player's thread. */
+public class FrameHolder {}

@@ -1,0 +1,4 @@
+package tracking;
+
+/** Something a session queues for upload. */
+public interface EventRecord {}

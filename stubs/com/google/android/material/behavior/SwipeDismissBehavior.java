@@ -1,0 +1,9 @@
+// Stand-in for Material's SwipeDismissBehavior (only its drag helper).
+package com.google.android.material.behavior;
+
+import android.view.View;
+import drag.DragHelper;
+
+public class SwipeDismissBehavior<V extends View> {
+  public DragHelper viewDragHelper;
+}
