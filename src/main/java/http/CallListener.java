@@ -1,0 +1,5 @@
+package http;
+
+/** Listens to the events of one HTTP call. */
+public class CallListener {
+}

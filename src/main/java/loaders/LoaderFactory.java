@@ -1,0 +1,6 @@
+package loaders;
+
+/** Makes a loader. */
+public interface LoaderFactory {
+  Loader createFetcher(LoaderRegistry registry);
+}

@@ -1,0 +1,5 @@
+package loaders;
+
+/** The registry that loader factories are created from. */
+public interface LoaderRegistry {
+}

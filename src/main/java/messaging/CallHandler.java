@@ -1,0 +1,9 @@
+package messaging;
+
+import channel.CallResult;
+import methodcall.ResponseCallback;
+
+/** Handles the method calls of a channel; the answer goes through the result. */
+public interface CallHandler {
+  void handleProcessTextCall(ResponseCallback call, CallResult result);
+}

@@ -1,0 +1,5 @@
+package network;
+
+/** Fetches the stream of an animation URL. */
+public interface StreamFetcher {
+}

@@ -1,0 +1,6 @@
+package preload;
+
+/** Told when a preload task has run. */
+public interface ExecuteListener {
+  void afterExecute(PreloadTask task);
+}
