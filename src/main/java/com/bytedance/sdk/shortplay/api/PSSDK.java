@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 import android.view.View;
+import com.bytedance.sdk.shortplay.detail.DetailFragment;
 import com.bytedance.sdk.shortplay.feed.ShortPlayApi;
 import com.bytedance.sdk.shortplay.feed.ShortPlaySdk;
 import java.util.ArrayList;
@@ -68,6 +69,12 @@ public final class PSSDK {
 
   public static void requestCategoryList(String language, CategoryListResultListener listener) {
     ShortPlayApi.requestCategories(language, listener);
+  }
+
+  /** The detail page of a play, for the host to add to its layout. */
+  public static Fragment createDetailFragment(ShortPlay play, DetailPageConfig config,
+      ShortPlayDetailPageListener listener) {
+    return new DetailFragment(play, config, listener);
   }
 
   public interface ActionResultListener {

@@ -35,11 +35,11 @@ import com.bytedance.sdk.shortplay.api.view.PSPlayLoadingView;
 import com.bytedance.sdk.shortplay.api.view.PSSeekBar;
 import com.bytedance.sdk.shortplay.api.view.PSVideoProgressBar;
 import com.bytedance.sdk.shortplay.feed.AdTracker;
-import com.bytedance.sdk.shortplay.feed.EpisodeAdapterApi;
 import com.bytedance.sdk.shortplay.feed.EpisodeItem;
 import com.bytedance.sdk.shortplay.feed.EpisodePlayer;
 import com.bytedance.sdk.shortplay.feed.Logger;
 import com.bytedance.sdk.shortplay.feed.ResolutionChangeTask;
+import com.bytedance.sdk.shortplay.feed.ShortPlayApi;
 import com.bytedance.sdk.shortplay.feed.ShortPlaySdk;
 import com.bytedance.sdk.shortplay.feed.TaskExecutor;
 import com.bytedance.sdk.shortplay.feed.ViewUtils;
@@ -256,7 +256,7 @@ public final class DetailViewHolder
 
     @Override
     public final void onBuffering() {
-        hideLoading();
+        showLoading();
     }
 
     @Override
@@ -388,7 +388,7 @@ public final class DetailViewHolder
         // A non-null payload is a partial update: only control state is refreshed for an episode
         // behavior change, and the rest of the binding is kept.
         if (payload != null) {
-            if (payload instanceof EpisodeAdapterApi.EpisodeBehavior) {
+            if (payload instanceof ShortPlayApi.EpisodeBehavior) {
                 refreshControls();
             }
             return;
@@ -533,7 +533,7 @@ public final class DetailViewHolder
 
     @Override
     public final void onBufferingEnd() {
-        showLoading();
+        hideLoading();
     }
 
     @Override
@@ -575,7 +575,7 @@ public final class DetailViewHolder
             final ControlViewType viewType = statusView.getControlViewType();
             switch (viewType) {
                 case Like:
-                    EpisodeAdapterApi.like(
+                    ShortPlayApi.reportLike(
                             episode.shortPlay.id, episode.episodeData.id,
                             currentStatus == ControlStatus.Selected, null);
                     if (currentStatus == ControlStatus.Selected) {
@@ -593,7 +593,7 @@ public final class DetailViewHolder
                     }
                     break;
                 case Collect:
-                    EpisodeAdapterApi.collect(episode.shortPlay.id, currentStatus == ControlStatus.Selected, null);
+                    ShortPlayApi.reportCollect(episode.shortPlay.id, currentStatus == ControlStatus.Selected, null);
                     if (currentStatus == ControlStatus.Selected) {
                         episode.shortPlay.isCollected = true;
                         ++episode.shortPlay.totalCollectCount;
