@@ -1,0 +1,8 @@
+package views;
+
+import android.view.View;
+
+/** Picks views. */
+public interface ViewMatcher {
+  boolean matches(View view);
+}
