@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipDescription;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.WebStorage;
 import android.widget.Button;
@@ -18,6 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import app.task.ViewAttachListener;
 import channel.ChannelCall;
+import com.ss.mediakit.downloader.AVMDLResponse;
+import com.ss.mediakit.medialoader.AVMDLCopyOperation;
+import com.ss.texturerender.VideoSurface;
+import com.ss.ttvideoengine.TTVideoEngineImpl;
+import com.ss.ttvideoengine.strategy.StrategyManager1;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,6 +146,19 @@ public class BridgeRolesTest {
     assertEquals(Collections.singletonList(false), last());
     ssl.onMessage(Arrays.asList(error, SslErrorKind.UNKNOWN), reply);
     assertTrue(((List<?>) last()).get(1).toString().contains("UNKNOWN doesn't represent"));
+  }
+
+  @Test
+  public void engineCallbacksHandOnToTheEngineStandIns() {
+    StrategyManager1 manager = new StrategyManager1();
+    new ShortPlayBridge(0, manager).onResult(3, "preloaded");
+    assertEquals("preloaded", manager.lastMessage);
+    TTVideoEngineImpl engine = new TTVideoEngineImpl();
+    Surface surface = new Surface(new SurfaceTexture(0));
+    assertEquals(0, new ShortPlayBridge(0, engine).onSetSurface(new VideoSurface(), surface));
+    assertSame(surface, engine.getSurface());
+    assertEquals("response 200 for u", new ShortPlayBridge(7, new AVMDLResponse("u", 200)).get());
+    assertEquals("copy k to p", new ShortPlayBridge(0, new AVMDLCopyOperation("k", "p")).get());
   }
 
   @Test
