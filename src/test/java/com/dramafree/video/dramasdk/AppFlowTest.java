@@ -122,9 +122,9 @@ public class AppFlowTest {
 
   @Test
   public void listsAnswerPlayMapsAndCacheThePlays() throws Exception {
-    List<?> plays = (List<?>) value("getNewDrama", "index", 1, "count", 2);
+    List<?> plays = (List<?>) value("getNewDrama", "index", 1, "count", 3);
     Map<?, ?> first = (Map<?, ?>) plays.get(0);
-    assertEquals(2, plays.size());
+    assertEquals(3, plays.size());
     assertEquals(Arrays.asList(1002L, "Return of the Heiress", 5, 0, "en"), Arrays.asList(
         first.get("shortplay_id"), first.get("title"), first.get("total"),
         first.get("progress_state"), first.get("language")));
