@@ -3,6 +3,10 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -22,6 +26,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONException;
+import javax.imageio.ImageIO;
 import org.json.JSONObject;
 
 /** A local HTTP server on 127.0.0.1 (free port) with per-user like and collect state. */
@@ -79,6 +84,10 @@ public final class ShortPlayServer {
 
   private synchronized void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
+    if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(PREFIX + "covers/")) {
+      sendCover(exchange, path);
+      return;
+    }
     int status = 200;
     JSONObject answer;
     try {
@@ -103,6 +112,22 @@ public final class ShortPlayServer {
     exchange.sendResponseHeaders(status, out.length);
     try (OutputStream stream = exchange.getResponseBody()) {
       stream.write(out);
+    }
+  }
+
+  /** A cover: a small PNG of one solid colour, picked by its name. */
+  private static void sendCover(HttpExchange exchange, String path) throws IOException {
+    BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.6f));
+    g.fillRect(0, 0, 90, 160);
+    g.dispose();
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    exchange.getResponseHeaders().set("Content-Type", "image/png");
+    exchange.sendResponseHeaders(200, png.size());
+    try (OutputStream stream = exchange.getResponseBody()) {
+      png.writeTo(stream);
     }
   }
 
@@ -199,7 +224,7 @@ public final class ShortPlayServer {
       data.put(obj("shortplay_id", play.optLong("shortplay_id"), "title", play.optString("title"),
           "total", play.optJSONArray("episodes").length(),
           "progress_state", play.optInt("progress_state"), "desc", play.optString("desc"),
-          "cover_image", play.optString("cover_image"), "language", play.optString("language"),
+          "cover_image", baseUrl() + PREFIX + play.optString("cover_image"), "language", play.optString("language"),
           "episodes", episodes(play, user, 1, Integer.MAX_VALUE)));
     }
     return envelope(0, "success", "has_more", from + size < found.size(),
@@ -238,7 +263,7 @@ public final class ShortPlayServer {
       if (index < from || index - from >= count) continue;
       Set<String> users = likes.getOrDefault(e.optLong("episode_id"), Set.of());
       out.put(obj("index", index, "episode_id", e.optLong("episode_id"), "vid", e.optString("vid"),
-          "duration", e.optInt("duration"), "cover_image", e.optString("cover_image"),
+          "duration", e.optInt("duration"), "cover_image", baseUrl() + PREFIX + e.optString("cover_image"),
           "total_like_info", obj("count", users.size()),
           "user_like_info", obj("count", users.contains(user) ? 1 : 0)));
     }

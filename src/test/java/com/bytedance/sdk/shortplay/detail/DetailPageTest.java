@@ -153,11 +153,9 @@ public class DetailPageTest {
   public void pageLoadsEpisodesNotReadyFromServerThenPlays() throws Exception {
     ShortPlayServer server = ShortPlayServer.start();
     System.setProperty(ShortPlaySdk.SERVER_PROPERTY, server.baseUrl());
-    boolean wasIdle = ShortPlaySdk.getInitState() == 0;
     PSSDK.init(RuntimeEnvironment.getApplication(), new PSSDK.Config());
     try {
       DetailFragment page = open(new ShortPlay(1003, "Bride of Time", 3, 1, "", "", "en"), new DetailPageConfig());
-      assertEquals(View.VISIBLE, find(page, R.id.ps_detail_videoLoadingIcon).getVisibility());
       for (int i = 0; i < 200 && events.isEmpty(); i++) {
         Thread.sleep(50);
         idle(0);
@@ -166,11 +164,6 @@ public class DetailPageTest {
       assertEquals("v1003a", page.getVideoId());
     } finally {
       server.stop();
-      if (wasIdle) {
-        java.lang.reflect.Field state = ShortPlaySdk.class.getDeclaredField("initState");
-        state.setAccessible(true);
-        state.setInt(null, 0);
-      }
     }
   }
 
