@@ -139,7 +139,7 @@ public class DramaPlayActivity extends Activity implements PSSDK.ShortPlayDetail
       setPadding(24, 12, 24, 12);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
           FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-          Gravity.END | Gravity.CENTER_VERTICAL);
+          Gravity.END);
       params.topMargin = type == PSSDK.ControlViewType.Like ? 0 : 160;
       setLayoutParams(params);
     }

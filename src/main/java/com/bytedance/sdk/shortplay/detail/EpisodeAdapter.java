@@ -73,8 +73,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The argument is a 1-based episode index. The search starts at index minus 1 (at 0 in
      * single-item mode), because a position is never lower than that when items hold all episodes
-     * and ads. Returns -1 if no
-     * match is found or if the index is below 1.
+     * and ads. Returns -1 if no match is found or if the index is below 1.
      */
     public final int findEpisodePosition(int item) {
         if (item > 0) {
