@@ -97,7 +97,7 @@ public final class ShortPlayServer {
       }
       String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       answer = path.startsWith(PREFIX) ? answer(path.substring(PREFIX.length()),
-          new JSONObject(body), exchange.getRequestHeaders().getFirst("Host")) : null;
+          new JSONObject(body)) : null;
       if (answer == null) {
         status = 404;
         throw new BadRequest(404, "no such path " + path);
@@ -147,7 +147,7 @@ public final class ShortPlayServer {
     return obj(all);
   }
 
-  private JSONObject answer(String route, JSONObject req, String host) throws BadRequest {
+  private JSONObject answer(String route, JSONObject req) throws BadRequest {
     if (req.optString("package_name").isEmpty()) throw new BadRequest(400, "package_name missing");
     String user = req.optString("user_id");
     Set<String> languages = strings(req.optJSONArray("display_languages"));
@@ -203,7 +203,7 @@ public final class ShortPlayServer {
       case "behavior":
         return behavior(strings(req.optJSONArray("vids")), user);
       case "play_url/get":
-        return playUrl(req.optString("vid"), host);
+        return playUrl(req.optString("vid"));
       default:
         return null;
     }
@@ -294,7 +294,7 @@ public final class ShortPlayServer {
   }
 
   /** A fresh, time-limited play address for the vid. */
-  private JSONObject playUrl(String vid, String host) throws BadRequest {
+  private JSONObject playUrl(String vid) throws BadRequest {
     for (JSONObject play : plays) {
       JSONArray all = play.optJSONArray("episodes");
       for (int i = 0; i < all.length(); i++) {
@@ -302,7 +302,7 @@ public final class ShortPlayServer {
         long expire = System.currentTimeMillis() / 1000 + 1800;
         return envelope(0, "success", "play_info_list", new JSONArray().put(obj("vid", vid,
             "definition", "720p", "expire_time", expire,
-            "url", "http://" + host + PREFIX + "video/" + vid + ".mp4?expire=" + expire)));
+            "url", baseUrl() + PREFIX + "video/" + vid + ".mp4?expire=" + expire)));
       }
     }
     throw new BadRequest(404, "unknown vid " + vid);

@@ -1,6 +1,6 @@
 package http2;
 
-import closing.Closer;
+import ioutil.IoUtil;
 import core.SettingsFrame;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,6 +45,6 @@ public class ConnectionCore {
     streamCloseCode = streamCode;
     closeCause = cause;
     streams.clear();
-    Closer.closeQuietly(frameWriter);
+    IoUtil.closeQuietly(frameWriter);
   }
 }

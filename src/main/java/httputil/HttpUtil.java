@@ -1,16 +1,13 @@
 package httputil;
 
-import java.io.IOException;
+import ioutil.IoUtil;
 import java.net.Socket;
 
 public final class HttpUtil {
   private HttpUtil() {}
 
   public static void closeQuietly(Socket socket) {
-    try {
-      socket.close();
-    } catch (IOException ignored) {
-    }
+    IoUtil.closeQuietly(socket);
   }
 
   /** Waits on the monitor for up to nanos; returns at once when nanos is 0 or less. */

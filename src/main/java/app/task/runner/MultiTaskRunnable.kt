@@ -27,7 +27,7 @@ import executors.ExecutorGuard
 import contexts.LogTags
 import tasks.TaskQueue
 import tracker.ActivityTracker
-import closing.Closer
+import ioutil.IoUtil as Closer
 import http2.ConnectionCore
 import http2.FrameReader
 import http2.StreamChannel
