@@ -2,5 +2,5 @@ package app.cache.ops;
 
 /** An instance that releases its resources when it is removed from the store. */
 public interface Destroyable {
-  void destroy();
+    void destroy();
 }

@@ -6,18 +6,18 @@ import com.bytedance.sdk.shortplay.feed.EpisodeItem;
 
 /** What the detail page's holders ask of the page that hosts them. */
 public interface DetailCallback extends PSSDK.ShortPlayDetailPageListener {
-  boolean isPageVisible();
+    boolean isPageVisible();
 
-  /** Fetches the episode's data and rebinds its page. */
-  void loadEpisode(EpisodeItem item);
+    /** Fetches the episode's data and rebinds its page. */
+    void loadEpisode(EpisodeItem item);
 
-  void requestUnlock(EpisodeItem item, PSSDK.ShortPlayBlockResultListener listener);
+    void requestUnlock(EpisodeItem item, PSSDK.ShortPlayBlockResultListener listener);
 
-  /** The video id of the page shown. */
-  String getVideoId();
+    /** The video id of the page shown. */
+    String getVideoId();
 
-  /** The length in seconds of the episode shown. */
-  int getDuration();
+    /** The length in seconds of the episode shown. */
+    int getDuration();
 
-  Fragment getFragment();
+    Fragment getFragment();
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 /** The spinner shown while a video loads. */
 public class PSPlayLoadingView extends ProgressBar {
-  public PSPlayLoadingView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public PSPlayLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
