@@ -17,5 +17,6 @@ public class Toolbar extends FrameLayout {
 
   public Toolbar(Context context) {
     super(context);
+    a_4 = new ActionMenuView(context);
   }
 }

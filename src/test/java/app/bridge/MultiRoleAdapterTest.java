@@ -13,7 +13,6 @@ import android.view.ContentInfo;
 import android.view.PointerIcon;
 import android.view.View;
 import android.widget.PopupMenu;
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.V_2;
 import androidx.viewpager2.widget.ViewPager2;
@@ -256,7 +255,6 @@ public class MultiRoleAdapterTest {
   @Test
   public void menuAndPagerActions() {
     Toolbar toolbar = new Toolbar(ctx);
-    toolbar.a_4 = new ActionMenuView(ctx);
     List<MenuModel> updated = new ArrayList<>();
     toolbar.J_3.c.add(new V_2(updated::add));
     MultiRoleAdapter callback = new MultiRoleAdapter(0, toolbar);
