@@ -287,7 +287,7 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                         // Missing fields fall back to 0, "" or "en". If the constructor throws,
                         // the map is serialized to JSON and parsed with country "US" by default.
                         // If that also fails, the result is null.
-                        ShortPlay((args["shortplay_id"] as? Number)?.toLong() ?: 0, args["title"] as? String ?: "", args["total"] as? Int ?: 0, args["progress_state"] as? Int ?: 0, args["desc"] as? String ?: "", args["cover_image"] as? String ?: "", args["language"] as? String ?: "en")
+                        ShortPlay(shortplayId, args["title"] as? String ?: "", args["total"] as? Int ?: 0, args["progress_state"] as? Int ?: 0, args["desc"] as? String ?: "", args["cover_image"] as? String ?: "", args["language"] as? String ?: "en")
                     } catch (e: Exception) {
                         Log.e("PSSDK.DemoApp", "Error creating ShortPlay from args: ${e.message}")
                         try { val json = JsonWriter().toJson(args)

@@ -34,15 +34,14 @@ public class DramaPlayActivity extends Activity implements PSSDK.ShortPlayDetail
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // The page is built from the intent every time; an old page is not restored.
+    super.onCreate(null);
     setContentView(R.layout.activity_drama_play);
     ShortPlay play = getIntent().getParcelableExtra("short_play");
     PSSDK.DetailPageConfig config = new PSSDK.DetailPageConfig();
     config.startPlayIndex = getIntent().getIntExtra("short_play_index", 1);
-    if (savedInstanceState == null) {
-      Fragment page = PSSDK.createDetailFragment(play, config, this);
-      getFragmentManager().beginTransaction().add(R.id.play_container, page).commit();
-    }
+    Fragment page = PSSDK.createDetailFragment(play, config, this);
+    getFragmentManager().beginTransaction().add(R.id.play_container, page).commit();
   }
 
   @Override

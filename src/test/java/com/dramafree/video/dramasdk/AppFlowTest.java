@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import server.ShortPlayServer;
 
@@ -84,6 +86,15 @@ public class AppFlowTest {
   @AfterClass
   public static void stopServer() {
     server.stop();
+  }
+
+  private static DramaPlayActivity playing(DramaPlayActivity player) throws InterruptedException {
+    for (int i = 0; i < 200 && player.playState != 1; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    assertEquals(1, player.playState);
+    return player;
   }
 
   @Test
@@ -161,6 +172,9 @@ public class AppFlowTest {
     play = shadowOf(main).getNextStartedActivity().getParcelableExtra("short_play");
     assertEquals(Arrays.asList(4242L, "Home Made", 3, "en"),
         Arrays.asList(play.id, play.title, play.total, play.language));
+    DramaFilter.shortPlayCache.remove(1003L);
+    value("openDramaPlayer", "shortplay_id", "1003");
+    assertEquals(1003L, shadowOf(main).getNextStartedActivity().<ShortPlay>getParcelableExtra("short_play").id);
 
     assertEquals(error("INVALID_ARGUMENT", "drama参数缺失"), call("openDramaPlayer", "1001"));
     assertEquals(error("INVALID_ARGUMENT", "shortplay_id参数类型错误"),
@@ -174,13 +188,8 @@ public class AppFlowTest {
   public void playerShowsThePlayPlaysWithControlsAndGoesImmersive() throws Exception {
     value("getNewDrama");
     value("openDramaPlayer", "shortplay_id", 1001L);
-    DramaPlayActivity player = Robolectric.buildActivity(DramaPlayActivity.class,
-        shadowOf(main).getNextStartedActivity()).setup().get();
-    for (int i = 0; i < 200 && player.playState != 1; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertEquals(1, player.playState);
+    DramaPlayActivity player = playing(Robolectric.buildActivity(DramaPlayActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get());
     assertEquals("The CEO's Secret Bride",
         ((TextView) player.findViewById(R.id.ps_detail_videoTitle)).getText().toString());
     assertEquals("Completed · 4 episodes",
@@ -203,5 +212,22 @@ public class AppFlowTest {
     player.onUserInteraction();
     assertFalse(player.immersive);
     assertEquals(View.VISIBLE, collect.getVisibility());
+  }
+
+  @Test
+  public void playerRejoinsItsPageAfterRecreationAndOpensFromSavedState() throws Exception {
+    value("getNewDrama");
+    value("openDramaPlayer", "shortplay_id", 1002L);
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    ActivityController<DramaPlayActivity> controller =
+        Robolectric.buildActivity(DramaPlayActivity.class, intent).setup();
+    playing(controller.get());
+    DramaPlayActivity player = playing(controller.recreate().get());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DramaPlayActivity.IMMERSIVE_DELAY_MS));
+    assertEquals(2, player.controlViews.size());
+    assertEquals(View.GONE, player.controlViews.get(1).getVisibility());
+    Bundle state = new Bundle();
+    controller.saveInstanceState(state);
+    playing(Robolectric.buildActivity(DramaPlayActivity.class, intent).setup(state).get());
   }
 }

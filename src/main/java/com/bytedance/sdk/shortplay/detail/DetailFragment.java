@@ -13,6 +13,8 @@ import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.feed.EpisodeItem;
 import com.bytedance.sdk.shortplay.feed.ShortPlayApi;
 import com.bytedance.sdk.shortplay.feed.TaskExecutor;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -33,7 +35,6 @@ public class DetailFragment extends Fragment implements DetailCallback {
         this.play = play;
         this.config = config;
         this.listener = listener;
-        setRetainInstance(true);
     }
 
     @Override
@@ -62,6 +63,38 @@ public class DetailFragment extends Fragment implements DetailCallback {
         adapter.currentIndex = position;
         adapter.currentHolder = null;
         pager.scrollToPosition(position);
+        requestBehavior(position);
+    }
+
+    /** Asks the server for the like and collect state of the episode at position, then shows it. */
+    private void requestBehavior(int position) {
+        ListItem listItem = adapter.items.get(position);
+        if (!(listItem instanceof EpisodeListItem) || !((EpisodeListItem) listItem).state.isReady()) {
+            return;
+        }
+        EpisodeItem item = ((EpisodeListItem) listItem).state;
+        ShortPlayApi.requestBehavior(Collections.singletonList(item.episodeData.vid),
+                new ShortPlayApi.BehaviorCallback<HashMap<String, ShortPlayApi.EpisodeBehavior>>() {
+                    @Override
+                    public void onFailure() {
+                    }
+
+                    @Override
+                    public void onSuccess(HashMap<String, ShortPlayApi.EpisodeBehavior> behaviors) {
+                        ShortPlayApi.EpisodeBehavior behavior = behaviors.get(item.episodeData.vid + item.episodeData.id);
+                        if (behavior != null) onMain(() -> behaviorLoaded(item, position, behavior));
+                    }
+                });
+    }
+
+    /** Puts the behavior into the page's data and refreshes that page's controls. */
+    private void behaviorLoaded(EpisodeItem item, int position, ShortPlayApi.EpisodeBehavior behavior) {
+        if (getView() == null) return;
+        item.episodeData.isLiked = behavior.liked;
+        item.episodeData.totalLikeCount = behavior.likeCount;
+        item.shortPlay.isCollected = behavior.collected;
+        item.shortPlay.totalCollectCount = behavior.collectCount;
+        adapter.notifyItemChanged(position, behavior);
     }
 
     @Override

@@ -21,11 +21,15 @@ import com.bytedance.sdk.shortplay.api.PSSDK.ControlViewType;
 import com.bytedance.sdk.shortplay.api.PSSDK.DetailPageConfig;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.view.PSVideoProgressBar;
+import com.bytedance.sdk.shortplay.feed.ShortPlayApi;
 import com.bytedance.sdk.shortplay.feed.ShortPlaySdk;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +93,13 @@ public class DetailPageTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
+  private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      idle(0);
+    }
+  }
+
   private static View find(DetailFragment page, int id) {
     return page.adapter.currentHolder.itemView.findViewById(id);
   }
@@ -150,18 +161,33 @@ public class DetailPageTest {
   }
 
   @Test
-  public void pageLoadsEpisodesNotReadyFromServerThenPlays() throws Exception {
+  public void pageLoadsEpisodesNotReadyAndTheShownEpisodesBehaviorFromServer() throws Exception {
     ShortPlayServer server = ShortPlayServer.start();
     System.setProperty(ShortPlaySdk.SERVER_PROPERTY, server.baseUrl());
     PSSDK.init(RuntimeEnvironment.getApplication(), new PSSDK.Config());
     try {
       DetailFragment page = open(new ShortPlay(1003, "Bride of Time", 3, 1, "", "", "en"), new DetailPageConfig());
-      for (int i = 0; i < 200 && events.isEmpty(); i++) {
-        Thread.sleep(50);
-        idle(0);
-      }
+      idleUntil(() -> !events.isEmpty());
       assertEquals(Arrays.asList("s1", "p1"), events);
       assertEquals("v1003a", page.getVideoId());
+
+      CountDownLatch collected = new CountDownLatch(1);
+      ShortPlayApi.reportCollect(1004, true, new PSSDK.ActionResultListener() {
+        public void onFail(PSSDK.ErrorInfo e) {}
+        public void onSuccess() { collected.countDown(); }
+      });
+      assertTrue(collected.await(10, TimeUnit.SECONDS));
+      Status collect = new Status(ControlViewType.Collect);
+      controls = Arrays.asList(collect);
+      ShortPlay play = new ShortPlay(1004, "Dragon Heir", 6, 0, "", "", "en");
+      play.episodes.add(new EpisodeData(new JSONObject()
+          .put("index", 3).put("episode_id", 100403).put("vid", "v1004c").put("duration", 5), "US"));
+      DetailPageConfig config = new DetailPageConfig();
+      config.startPlayIndex = 3;
+      open(play, config);
+      idleUntil(() -> collect.status == Selected);
+      assertEquals(Selected, collect.status);
+      assertEquals(1, play.totalCollectCount);
     } finally {
       server.stop();
     }
