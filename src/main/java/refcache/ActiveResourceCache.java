@@ -8,7 +8,7 @@ import refs.ResourceReference;
 
 /**
  * The resources in use, held weakly. A daemon thread (TaskRunner kind 21) drops each entry whose
- * reference the queue hands it; it blocks on the queue for the life of the process.
+ * reference the queue hands it; it blocks on the queue until the thread is interrupted.
  */
 public class ActiveResourceCache {
   public final ReferenceQueue<Object> referenceQueue = new ReferenceQueue<>();

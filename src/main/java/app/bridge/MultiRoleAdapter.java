@@ -278,9 +278,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
                         if (shouldFlush) {
                             synchronized (((DownloadTask)target).lock) {
                                 RandomAccessFile output = ((DownloadTask)target).output;
-                                // seek receives the offset narrowed to an int, so positions past
-                                // Integer.MAX_VALUE wrap.
-                                int position = Long.valueOf(baseOffset).intValue();
+                                long position = baseOffset;
                                 ((DownloadTask)target).progressListener.IGP();
                                 try {
                                     output.seek(position);

@@ -573,8 +573,8 @@ public final class TaskRunner
       case 21:
         {
           ActiveResourceCache resourceCache = (ActiveResourceCache)this.payload;
-          // Never returns: it blocks on the reference queue and passes each enqueued reference to
-          // cleanup.
+          // Blocks on the reference queue and passes each enqueued reference to cleanup; returns
+          // once the thread is interrupted, with its interrupt flag kept.
           while(true) {
             try {
               while(true) {
@@ -582,6 +582,7 @@ public final class TaskRunner
               }
             } catch (InterruptedException e) {
               Thread.currentThread().interrupt();
+              return;
             } 
           }
         }

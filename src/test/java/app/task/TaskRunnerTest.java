@@ -323,14 +323,20 @@ public class TaskRunnerTest {
 
   @Test
   public void queuedReferencesCleanedOnDaemonThread() throws Exception {
-    // Kind 21 never returns and an interrupt would make it spin, so the cache runs it on a daemon
-    // thread that blocks on the queue.
+    // Kind 21 blocks on the queue until its thread is interrupted, so the cache runs it on a daemon
+    // thread.
     ActiveResourceCache cache = new ActiveResourceCache();
     Object resource = new Object();
     cache.activate("a", resource).enqueue();
     cache.activate("b", resource);
     await(() -> !cache.isActive("a"));
     assertTrue(cache.isActive("b"));
+    Thread worker = new Thread(new TaskRunner(21, cache));
+    worker.setDaemon(true);
+    worker.start();
+    worker.interrupt();
+    worker.join(5000);
+    assertFalse(worker.isAlive());
   }
 
   @Test

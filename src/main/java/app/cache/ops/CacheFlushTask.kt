@@ -37,6 +37,9 @@ class CacheFlushTask(
             }
             else -> {
                 val result = try {
+                    // As in a single removal, held instances that implement Destroyable are
+                    // destroyed before they are dropped.
+                    cache.instances.values.forEach { if (it is Destroyable) it.destroy() }
                     cache.items.clear()
                     cache.keys.clear()
                     cache.instances.clear()

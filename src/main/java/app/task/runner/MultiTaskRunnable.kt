@@ -59,6 +59,7 @@ class MultiTaskRunnable : Runnable {
     val kind: Int
     val target: Any?
     var payload: Any?
+    var dismiss = false
 
     constructor(payload: Any?, kind: Int, target: Any?) {
         this.kind = kind
@@ -71,10 +72,11 @@ class MultiTaskRunnable : Runnable {
         this.payload = payload
     }
 
-    constructor(behavior: SwipeDismissBehavior<*>, child: View, initialized: Boolean) {
+    constructor(behavior: SwipeDismissBehavior<*>, child: View, dismiss: Boolean) {
         this.kind = 21
         this.target = behavior
         this.payload = child
+        this.dismiss = dismiss
     }
 
     override fun run() {
@@ -339,10 +341,13 @@ class MultiTaskRunnable : Runnable {
             }
             else -> {
                 val dragHelper = (this.target as SwipeDismissBehavior<*>).viewDragHelper
-                // Reposts itself on each animation frame until the drag helper stops settling.
+                // Reposts itself on each animation frame until the drag helper stops settling, then
+                // reports a dismissal to the behavior's listener.
                 if (dragHelper != null && dragHelper.continueSettling()) {
                     val viewAnimators = ViewCompatHelper.animatorMap
                     (this.payload as View).postOnAnimation(this)
+                } else if (dismiss) {
+                    (this.target as SwipeDismissBehavior<*>).listener?.onDismiss(this.payload as View)
                 }
             }
         }

@@ -165,8 +165,10 @@ public class BridgeRolesTest {
   public void cacheFlushTaskRemovesOneOrClearsAll() {
     List<String> destroyed = new ArrayList<>();
     store.addInstance(1, (Destroyable) () -> destroyed.add("one"));
+    int[] busy = {1};
     store.addInstance(2, (Destroyable) () -> {
-      throw new IllegalStateException("busy");
+      if (busy[0]-- > 0) throw new IllegalStateException("busy");
+      destroyed.add("two");
     });
     store.addInstance(3, "plain");
     new CacheFlushTask(store, 0).handle(Arrays.asList(1L), replies::add);
@@ -179,6 +181,7 @@ public class BridgeRolesTest {
 
     store.listeners.add(id -> { });
     new CacheFlushTask(store, 1).handle(null, replies::add);
+    assertEquals(Arrays.asList("one", "two"), destroyed);
     assertTrue(store.instances.isEmpty() && store.items.isEmpty() && store.keys.isEmpty()
         && store.listeners.isEmpty());
     assertEquals(Collections.singletonList(null), last());

@@ -344,11 +344,15 @@ public class MultiTaskRunnableTest {
 
     SwipeDismissBehavior<View> behavior = new SwipeDismissBehavior<>();
     behavior.viewDragHelper = new DragHelper(10);
+    List<View> dismissed = new ArrayList<>();
+    behavior.listener = dismissed::add;
     assertTrue(behavior.viewDragHelper.settleViewAt(v, 35, 0));
     new MultiTaskRunnable(behavior, v, true).run();
     assertEquals(20, v.getLeft());
+    assertTrue(dismissed.isEmpty());
     idle();
     assertEquals(35, v.getLeft());
+    assertEquals(Arrays.asList(v), dismissed);
     assertEquals(DragHelper.STATE_IDLE, behavior.viewDragHelper.state);
   }
 }

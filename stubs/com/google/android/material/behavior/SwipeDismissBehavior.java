@@ -1,4 +1,4 @@
-// Stand-in for Material's SwipeDismissBehavior (only its drag helper).
+// Stand-in for Material's SwipeDismissBehavior (only its drag helper and dismiss listener).
 package com.google.android.material.behavior;
 
 import android.view.View;
@@ -6,4 +6,9 @@ import drag.DragHelper;
 
 public class SwipeDismissBehavior<V extends View> {
   public DragHelper viewDragHelper;
+  public OnDismissListener listener;
+
+  public interface OnDismissListener {
+    void onDismiss(View view);
+  }
 }

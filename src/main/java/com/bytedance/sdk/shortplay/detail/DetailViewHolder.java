@@ -29,6 +29,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK.ShortPlayBlockResultListener;
 import com.bytedance.sdk.shortplay.api.PSSDK.ShortPlayDetailPageListener;
 import com.bytedance.sdk.shortplay.api.PSSDK.StatusExtraInfo;
 import com.bytedance.sdk.shortplay.api.PSSDK.VideoPlayInfo;
+import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.view.PSErrorView;
 import com.bytedance.sdk.shortplay.api.view.PSErrorView.RetryClickListener;
 import com.bytedance.sdk.shortplay.api.view.PSPlayLoadingView;
@@ -67,6 +68,7 @@ public final class DetailViewHolder
     private final PSVideoProgressBar progressBar;
 
     private final ImageView coverView;
+    private ShortPlay coverPlay;
     private final ImageView playIcon;
     private final PSErrorView errorView;
     private final PSPlayLoadingView loadingView;
@@ -411,8 +413,12 @@ public final class DetailViewHolder
         progressBar.showDragState(false);
         coverView.setVisibility(View.VISIBLE);
 
-        // The cover is loaded only when the view has no drawable yet; the configured default is
-        // used as both placeholder and error image.
+        // Another play's cover is dropped first. The cover is loaded only when the view has no
+        // drawable yet; the configured default is used as both placeholder and error image.
+        if (coverPlay != episodeItem.shortPlay) {
+            coverPlay = episodeItem.shortPlay;
+            coverView.setImageDrawable(null);
+        }
         if (coverView.getDrawable() == null) {
             if (!TextUtils.isEmpty(episodeItem.shortPlay.coverImage)) {
                 Glide.with(titleView.getContext())

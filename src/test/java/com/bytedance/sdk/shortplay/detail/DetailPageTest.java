@@ -158,6 +158,12 @@ public class DetailPageTest {
     assertEquals(Arrays.asList("s1", "p1", "s2", "s1", "s2", "s1", "c1"), events);
     assertEquals(2, logs("track event=1"));
     assertEquals(1, logs("track event=2"));
+
+    ImageView cover = (ImageView) find(page, R.id.ps_detail_videoThumb);
+    cover.setImageDrawable(new ColorDrawable(0xFFFF0000)); // the cover this play loaded
+    ShortPlay other = play(1, 5);
+    page.adapter.currentHolder.bind(new EpisodeListItem(other, other.episodes.get(0)), null);
+    assertSame(config.defaultCoverImage, cover.getDrawable());
   }
 
   @Test
