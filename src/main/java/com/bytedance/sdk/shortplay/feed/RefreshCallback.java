@@ -23,41 +23,41 @@ final class RefreshCallback implements NetClient.JsonCallback {
     }
 
     @Override
-    public final boolean onResponse(G_2 response, Object obj) {
-        return parseResponse(response, (JSONObject) obj);
+    public final boolean onResponse(G_2 response, Object body) {
+        return parseResponse(response, (JSONObject) body);
     }
 
     @Override
-    public final void onFailure(IOException iOException) {
-        RefreshPlayUrlTask refreshPlayUrlTask = this.outer.task;
+    public final void onFailure(IOException e) {
+        RefreshPlayUrlTask task = this.outer.task;
         // Network failure clears refreshing but does not set refreshed, unlike the parse path
         // below.
-        refreshPlayUrlTask.episode.refreshing = false;
-        PSSDK.ActionResultListener actionResultListener = refreshPlayUrlTask.listener;
-        if (actionResultListener != null) {
-            actionResultListener.onFail(new PSSDK.ErrorInfo(-1, iOException.getMessage()));
+        task.episode.refreshing = false;
+        PSSDK.ActionResultListener listener = task.listener;
+        if (listener != null) {
+            listener.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
         }
     }
 
-    private boolean parseResponse(G_2 response, JSONObject jSONObject) {
+    private boolean parseResponse(G_2 response, JSONObject json) {
         // Becomes true only when a play info was parsed and stored; it decides success or failure
         // in the finally block.
-        boolean z = false;
+        boolean stored = false;
         try {
-            int optInt = jSONObject.optInt("code");
-            String optString = jSONObject.optString("message");
-            Logger.log("get.logId=", jSONObject.optString("req_id"));
-            if (optInt != 0) {
+            int code = json.optInt("code");
+            String message = json.optString("message");
+            Logger.log("get.logId=", json.optString("req_id"));
+            if (code != 0) {
                 // A non-zero code is reported, and the finally block still tells the listener the
                 // refresh failed.
-                AdTracker.reportApiError(response, optInt, optString);
+                AdTracker.reportApiError(response, code, message);
             } else {
-                JSONArray optJSONArray = jSONObject.optJSONArray("play_info_list");
-                if (optJSONArray != null) {
-                    PlayInfo playInfo = LicenseHolder.parsePlayInfo(this.outer.task.episode.episodeData.vid, optJSONArray);
+                JSONArray playInfoList = json.optJSONArray("play_info_list");
+                if (playInfoList != null) {
+                    PlayInfo playInfo = LicenseHolder.parsePlayInfo(this.outer.task.episode.episodeData.vid, playInfoList);
                     if (playInfo != null) {
                         this.outer.task.episode.playInfo = playInfo;
-                        z = true;
+                        stored = true;
                     }
                 }
             }
@@ -69,19 +69,19 @@ final class RefreshCallback implements NetClient.JsonCallback {
             return false;
         } finally {
             // The episode is marked refreshed and the listener notified whatever the outcome.
-            RefreshPlayUrlTask refreshPlayUrlTask = this.outer.task;
-            EpisodeItem episodeItem = refreshPlayUrlTask.episode;
+            RefreshPlayUrlTask task = this.outer.task;
+            EpisodeItem episode = task.episode;
             // Refreshed is set even after a failed parse, so refreshed alone does not mean the
             // episode holds new play info.
-            episodeItem.refreshed = true;
-            episodeItem.refreshing = false;
-            PSSDK.ActionResultListener actionResultListener = refreshPlayUrlTask.listener;
-            if (z) {
-                if (actionResultListener != null) {
-                    actionResultListener.onSuccess();
+            episode.refreshed = true;
+            episode.refreshing = false;
+            PSSDK.ActionResultListener listener = task.listener;
+            if (stored) {
+                if (listener != null) {
+                    listener.onSuccess();
                 }
-            } else if (actionResultListener != null) {
-                actionResultListener.onFail(new PSSDK.ErrorInfo(-1, "refresh fail"));
+            } else if (listener != null) {
+                listener.onFail(new PSSDK.ErrorInfo(-1, "refresh fail"));
             }
         }
     }

@@ -9,10 +9,10 @@ final class RefreshPlayUrlTask extends TaskExecutor.NamedTask {
     final EpisodeItem episode;
     final PSSDK.ActionResultListener listener;
 
-    public RefreshPlayUrlTask(String str, EpisodeItem episodeItem, PSSDK.ActionResultListener actionResultListener) {
-        super(str);
-        this.episode = episodeItem;
-        this.listener = actionResultListener;
+    public RefreshPlayUrlTask(String name, EpisodeItem episode, PSSDK.ActionResultListener listener) {
+        super(name);
+        this.episode = episode;
+        this.listener = listener;
     }
 
     @Override
