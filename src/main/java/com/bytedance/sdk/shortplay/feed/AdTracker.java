@@ -2,7 +2,7 @@ package com.bytedance.sdk.shortplay.feed;
 
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import java.util.UUID;
-import l4.G_2;
+import okhttp3.Response;
 import org.json.JSONObject;
 
 /** Records playback, ad and API events to the SDK log. */
@@ -28,9 +28,9 @@ public final class AdTracker {
         Logger.log("track native_show play=", play == null ? null : play.id, " ", extra);
     }
 
-    public static void reportApiError(G_2 response, int code, String message) {
+    public static void reportApiError(Response response, int code, String message) {
         Logger.log("api error code=", code, " message=", message, " http=",
-                response == null ? -1 : response.code);
+                response == null ? -1 : response.code());
     }
 
     private static String describe(EpisodeItem item) {

@@ -1,7 +1,6 @@
 package com.bytedance.sdk.shortplay.feed;
 
 import java.io.IOException;
-import l4.G_2;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -29,6 +28,6 @@ final class NetCallbackAdapter implements Callback {
             callback.onFailure(e);
             return;
         }
-        callback.onResponse(new G_2(response.code(), response.headers()), text);
+        callback.onResponse(response, text);
     }
 }

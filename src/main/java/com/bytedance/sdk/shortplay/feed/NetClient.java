@@ -1,17 +1,16 @@
 package com.bytedance.sdk.shortplay.feed;
 
-import E3.U_2;
 import android.text.TextUtils;
-import com.bumptech.glide.c_2;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import l4.G_2;
-import l4.HttpClient;
-import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,8 +22,8 @@ public final class NetClient {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private static final NetClient INSTANCE = new NetClient();
 
-    public final HttpClient httpClient = new HttpClient(new OkHttpClient.Builder()
-            .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build());
+    public final OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     private final Map<String, String> cache = new ConcurrentHashMap<>();
 
     /** The feeds whose answers are cached. */
@@ -32,14 +31,14 @@ public final class NetClient {
 
     /** Gets the answer as a JSONObject; returns true when the body was read. */
     public interface JsonCallback {
-        boolean onResponse(G_2 response, Object body);
+        boolean onResponse(Response response, Object body);
 
         void onFailure(IOException e);
     }
 
     /** Gets the answer as text; returns true when the body was read. */
     public interface StringCallback {
-        boolean onResponse(G_2 response, Object body);
+        boolean onResponse(Response response, Object body);
 
         void onFailure(IOException e);
     }
@@ -55,7 +54,7 @@ public final class NetClient {
         String key = feedType == null ? null : feedType + path + body;
         StringCallback reply = new StringCallback() {
             @Override
-            public boolean onResponse(G_2 response, Object text) {
+            public boolean onResponse(Response response, Object text) {
                 return deliver(response, (String) text, callback, key);
             }
 
@@ -66,7 +65,9 @@ public final class NetClient {
                     callback.onFailure(e);
                 } else {
                     Logger.log("cached answer for ", path, " after ", e);
-                    deliver(new G_2(200, Headers.of("X-From-Cache", "1")), cached, callback, null);
+                    deliver(new Response.Builder().request(new Request.Builder().url("http://localhost" + path).build())
+                            .protocol(Protocol.HTTP_1_1).code(200).message("OK").header("X-From-Cache", "1").build(),
+                            cached, callback, null);
                 }
             }
         };
@@ -75,13 +76,13 @@ public final class NetClient {
             reply.onFailure(new IOException("no server address in " + ShortPlaySdk.SERVER_PROPERTY));
             return;
         }
-        U_2 builder = new U_2();
-        builder.p(base + path);
-        builder.j("POST", c_2.e(body.toString(), JSON_MEDIA_TYPE));
-        httpClient.b(builder.f()).a(new NetCallbackAdapter(this, reply));
+        Request.Builder builder = new Request.Builder();
+        builder.url(base + path);
+        builder.method("POST", RequestBody.create(body.toString(), JSON_MEDIA_TYPE));
+        httpClient.newCall(builder.build()).enqueue(new NetCallbackAdapter(this, reply));
     }
 
-    private boolean deliver(G_2 response, String text, JsonCallback callback, String key) {
+    private boolean deliver(Response response, String text, JsonCallback callback, String key) {
         JSONObject json;
         try {
             json = new JSONObject(text);

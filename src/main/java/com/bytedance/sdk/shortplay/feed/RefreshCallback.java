@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import com.bytedance.sdk.shortplay.feed.play.PlayInfo;
 
-import l4.G_2;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ final class RefreshCallback implements NetClient.JsonCallback {
     }
 
     @Override
-    public final boolean onResponse(G_2 response, Object body) {
+    public final boolean onResponse(Response response, Object body) {
         return parseResponse(response, (JSONObject) body);
     }
 
@@ -39,7 +39,7 @@ final class RefreshCallback implements NetClient.JsonCallback {
         }
     }
 
-    private boolean parseResponse(G_2 response, JSONObject json) {
+    private boolean parseResponse(Response response, JSONObject json) {
         // Becomes true only when a play info was parsed and stored; it decides success or failure
         // in the finally block.
         boolean stored = false;

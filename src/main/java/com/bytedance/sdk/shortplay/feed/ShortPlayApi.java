@@ -1,7 +1,5 @@
 package com.bytedance.sdk.shortplay.feed;
 
-import E3.U_2;
-
 import android.text.TextUtils;
 
 import com.bytedance.sdk.shortplay.api.EpisodeData;
@@ -15,8 +13,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import l4.D_2;
-import l4.G_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,7 +136,7 @@ public final class ShortPlayApi {
                         }
                         NetClient.getInstance().request("/ps/shortplay/collect", params, new NetClient.JsonCallback() {
                             @Override
-                            public final boolean onResponse(G_2 response, Object body) {
+                            public final boolean onResponse(Response response, Object body) {
                                 return parseResponse(response, (JSONObject) body);
                             }
 
@@ -150,7 +149,7 @@ public final class ShortPlayApi {
 
                             // Any non-zero code counts as failure and is also reported to
                             // AdTracker; returning false only when the body itself cannot be read.
-                            private boolean parseResponse(G_2 response, JSONObject json) {
+                            private boolean parseResponse(Response response, JSONObject json) {
                                 try {
                                     int code = json.optInt("code");
                                     String message = json.optString("message");
@@ -205,7 +204,7 @@ public final class ShortPlayApi {
                         }
                         NetClient.getInstance().request("/ps/shortplay/like", params, new NetClient.JsonCallback() {
                             @Override
-                            public final boolean onResponse(G_2 response, Object body) {
+                            public final boolean onResponse(Response response, Object body) {
                                 return parseResponse(response, (JSONObject) body);
                             }
 
@@ -218,7 +217,7 @@ public final class ShortPlayApi {
 
                             // Same handling as the collect response: non-zero code fails and is
                             // reported, true is returned once the body was read.
-                            private boolean parseResponse(G_2 response, JSONObject json) {
+                            private boolean parseResponse(Response response, JSONObject json) {
                                 try {
                                     int code = json.optInt("code");
                                     String message = json.optString("message");
@@ -282,7 +281,7 @@ public final class ShortPlayApi {
                         }
                         NetClient.getInstance().request("/ps/shortplay/behavior", params, new NetClient.JsonCallback() {
                             @Override
-                            public final boolean onResponse(G_2 response, Object body) {
+                            public final boolean onResponse(Response response, Object body) {
                                 return parseResponse(response, (JSONObject) body);
                             }
 
@@ -294,7 +293,7 @@ public final class ShortPlayApi {
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
 
-                            private boolean parseResponse(G_2 response, JSONObject json) {
+                            private boolean parseResponse(Response response, JSONObject json) {
                                 HashMap<String, EpisodeBehavior> behaviors = new HashMap<>();
                                 try {
                                     // getInt and getString throw when code or message is missing,
@@ -384,7 +383,7 @@ public final class ShortPlayApi {
                         }
                         NetClient.getInstance().request("/ps/shortplay/category", params, new NetClient.JsonCallback() {
                             @Override
-                            public final boolean onResponse(G_2 response, Object body) {
+                            public final boolean onResponse(Response response, Object body) {
                                 return parseResponse(response, (JSONObject) body);
                             }
 
@@ -393,11 +392,11 @@ public final class ShortPlayApi {
                                 categoryListResultListener.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
 
-                            private boolean parseResponse(G_2 response, JSONObject json) {
+                            private boolean parseResponse(Response response, JSONObject json) {
                                 PSSDK.FeedListLoadResult feedListLoadResult = new PSSDK.FeedListLoadResult();
                                 // The cache flag is read from the response header before the body
                                 // so it is set even though parsing may fail later.
-                                feedListLoadResult.fromCache = "1".equals(G_2.a(response, "X-From-Cache"));
+                                feedListLoadResult.fromCache = "1".equals(response == null ? null : response.header("X-From-Cache"));
                                 try {
                                     int code = json.getInt("code");
                                     String message = json.getString("message");
@@ -452,7 +451,7 @@ public final class ShortPlayApi {
                         }
                         NetClient.getInstance().request("/ps/shortplay/detail", params, new NetClient.JsonCallback() {
                             @Override
-                            public final boolean onResponse(G_2 response, Object body) {
+                            public final boolean onResponse(Response response, Object body) {
                                 return parseResponse(response, (JSONObject) body);
                             }
 
@@ -461,9 +460,9 @@ public final class ShortPlayApi {
                                 feedCallback.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
 
-                            private boolean parseResponse(G_2 response, JSONObject json) {
+                            private boolean parseResponse(Response response, JSONObject json) {
                                 PSSDK.FeedListLoadResult feedListLoadResult = new PSSDK.FeedListLoadResult();
-                                feedListLoadResult.fromCache = "1".equals(G_2.a(response, "X-From-Cache"));
+                                feedListLoadResult.fromCache = "1".equals(response == null ? null : response.header("X-From-Cache"));
                                 try {
                                     int code = json.getInt("code");
                                     String message = json.getString("message");
@@ -566,7 +565,7 @@ public final class ShortPlayApi {
                             }
                             NetClient.getInstance().request("/ps/shortplay/list", params, new NetClient.JsonCallback() {
                                 @Override
-                                public final boolean onResponse(G_2 response, Object body) {
+                                public final boolean onResponse(Response response, Object body) {
                                     return parseResponse(response, (JSONObject) body);
                                 }
 
@@ -576,7 +575,7 @@ public final class ShortPlayApi {
                                     onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                                 }
 
-                                private boolean parseResponse(G_2 response, JSONObject json) {
+                                private boolean parseResponse(Response response, JSONObject json) {
                                     PSSDK.FeedListLoadResult feedListLoadResult;
                                     try {
                                         int code = json.getInt("code");
@@ -656,7 +655,7 @@ public final class ShortPlayApi {
                             }
                             NetClient.getInstance().request("/ps/shortplay/new_list", params, new NetClient.JsonCallback() {
                                 @Override
-                                public final boolean onResponse(G_2 response, Object body) {
+                                public final boolean onResponse(Response response, Object body) {
                                     return parseResponse(response, (JSONObject) body);
                                 }
 
@@ -666,7 +665,7 @@ public final class ShortPlayApi {
                                     onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                                 }
 
-                                private boolean parseResponse(G_2 response, JSONObject json) {
+                                private boolean parseResponse(Response response, JSONObject json) {
                                     PSSDK.FeedListLoadResult feedListLoadResult;
                                     try {
                                         int code = json.getInt("code");
@@ -755,7 +754,7 @@ public final class ShortPlayApi {
                             }
                             NetClient.getInstance().request("/ps/shortplay/search", params, new NetClient.JsonCallback() {
                                 @Override
-                                public final boolean onResponse(G_2 response, Object body) {
+                                public final boolean onResponse(Response response, Object body) {
                                     return parseResponse(response, (JSONObject) body);
                                 }
 
@@ -765,7 +764,7 @@ public final class ShortPlayApi {
                                     onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                                 }
 
-                                private boolean parseResponse(G_2 response, JSONObject json) {
+                                private boolean parseResponse(Response response, JSONObject json) {
                                     PSSDK.FeedListLoadResult feedListLoadResult;
                                     try {
                                         int code = json.getInt("code");
@@ -846,16 +845,16 @@ public final class ShortPlayApi {
             }
 
             @Override
-            public final boolean onResponse(G_2 response, Object text) {
+            public final boolean onResponse(Response response, Object text) {
                 return false;
             }
         };
-        U_2 builder = new U_2();
-        builder.p(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         // The body is sent with NetClient's JSON media type.
-        builder.j("POST", com.bumptech.glide.c_2.e(body, NetClient.JSON_MEDIA_TYPE));
-        D_2 request = builder.f();
-        netClient.httpClient.b(request).a(new NetCallbackAdapter(netClient, callback));
+        builder.method("POST", RequestBody.create(body, NetClient.JSON_MEDIA_TYPE));
+        Request request = builder.build();
+        netClient.httpClient.newCall(request).enqueue(new NetCallbackAdapter(netClient, callback));
     }
 
     public interface BehaviorCallback<T> {
