@@ -26,7 +26,6 @@ import com.bytedance.sdk.shortplay.api.PSSDK.IControlLoadingView;
 import com.bytedance.sdk.shortplay.api.PSSDK.IControlStatusView;
 import com.bytedance.sdk.shortplay.api.PSSDK.IControlView;
 import com.bytedance.sdk.shortplay.api.PSSDK.ShortPlayBlockResultListener;
-import com.bytedance.sdk.shortplay.api.PSSDK.ShortPlayDetailPageListener;
 import com.bytedance.sdk.shortplay.api.PSSDK.StatusExtraInfo;
 import com.bytedance.sdk.shortplay.api.PSSDK.VideoPlayInfo;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
@@ -77,7 +76,7 @@ public final class DetailViewHolder
 
     private final boolean showProgressBar;
     // Set when playback was paused on purpose, so showing the page does not restart it.
-    private boolean autoPlayPending;
+    private boolean pausedOnPurpose;
     private int durationSeconds;
     private View errorPageView;
     private final FrameLayout controlContainer;
@@ -139,7 +138,7 @@ public final class DetailViewHolder
                 // Until the player is ready a tap clears the paused flag, retries the show logic
                 // and forwards the click instead of toggling playback.
                 if (!player.ready) {
-                    autoPlayPending = false;
+                    pausedOnPurpose = false;
                     reportShow();
 
                     listener.onVideoClick();
@@ -149,10 +148,10 @@ public final class DetailViewHolder
                 // reportShow does not restart it; otherwise playback starts and the mark is
                 // cleared.
                 if (player.isPrepared()) {
-                    autoPlayPending = true;
+                    pausedOnPurpose = true;
                     player.pause();
                 } else {
-                    autoPlayPending = false;
+                    pausedOnPurpose = false;
                     player.startPlayback(false);
                 }
             }
@@ -204,7 +203,7 @@ public final class DetailViewHolder
         // Playback is not started when it was paused on purpose, when nothing is bound, when the
         // player is already prepared or when the page is hidden; only control visibility is
         // refreshed then.
-        if (autoPlayPending || episodeItem == null || player.isPrepared() || !pageVisible) {
+        if (pausedOnPurpose || episodeItem == null || player.isPrepared() || !pageVisible) {
             setControlsVisible(adapter.visible);
             return;
         }
@@ -216,8 +215,7 @@ public final class DetailViewHolder
             hideErrorView();
             return;
         }
-        final ShortPlayDetailPageListener callback = listener;
-        final boolean needBlock = callback.isNeedBlock(episodeItem.shortPlay, episodeItem.episodeData.index);
+        final boolean needBlock = listener.isNeedBlock(episodeItem.shortPlay, episodeItem.episodeData.index);
         Logger.log("onVHShow:  pos=", getAdapterPosition(), ",  index=", episodeItem.episodeData.index, ", needBlock=", needBlock);
 
         if (!needBlock) {
@@ -280,10 +278,10 @@ public final class DetailViewHolder
         Logger.log("onPlayerStateChanged: position = ", getAdapterPosition(),
                 ", index = ", episodeItem.episodeData.index, ", state = ", state);
 
-        // State 1 clears the paused flag and hides the cover, play icon and loading; state 2 shows
+        // Playing clears the paused flag and hides the cover, play icon and loading; paused shows
         // the play icon and drag state; any other state only clears the flag.
-        if (state == 1) {
-            autoPlayPending = false;
+        if (state == TTVideoEngine.PLAYBACK_STATE_PLAYING) {
+            pausedOnPurpose = false;
 
             playIcon.setVisibility(View.GONE);
             coverView.setVisibility(View.GONE);
@@ -297,7 +295,7 @@ public final class DetailViewHolder
                 listener.onVideoPlayStateChanged(episodeItem.shortPlay, episodeItem.episodeData.index, 1);
             }
 
-        } else if (state == 2) {
+        } else if (state == TTVideoEngine.PLAYBACK_STATE_PAUSED) {
             playIcon.setVisibility(View.VISIBLE);
 
             if (showProgressBar) {
@@ -315,7 +313,7 @@ public final class DetailViewHolder
             }
 
         } else {
-            autoPlayPending = false;
+            pausedOnPurpose = false;
         }
     }
 
@@ -398,7 +396,7 @@ public final class DetailViewHolder
         episodeItem = ((EpisodeListItem) item).state;
 
         // A newly bound episode starts without a pending pause, so showing it can start playback.
-        autoPlayPending = false;
+        pausedOnPurpose = false;
 
         titleView.setText(episodeItem.shortPlay.title);
         infoView.setText(infoView.getContext()
@@ -464,27 +462,27 @@ public final class DetailViewHolder
             if (!(target instanceof IControlStatusView)) {
                 continue;
             }
-            final Object holder = target.getTag(controlContainer.getId());
-            if (!(holder instanceof ControlStatusListener)) {
+            final Object tag = target.getTag(controlContainer.getId());
+            if (!(tag instanceof ControlStatusListener)) {
                 continue;
             }
-            final ControlStatusListener listener = (ControlStatusListener) holder;
+            final ControlStatusListener statusListener = (ControlStatusListener) tag;
             final EpisodeItem episode = episodeItem;
             // The listener keeps the bound episode so clicks act on the current item after
             // recycling.
-            listener.episode = episode;
+            statusListener.episode = episode;
 
-            final ControlViewType viewType = listener.statusView.getControlViewType();
+            final ControlViewType viewType = statusListener.statusView.getControlViewType();
             // Only Like and Collect views get a status pushed; other status types are left as they
             // are.
             final StatusExtraInfo extraInfo = new StatusExtraInfo(episode.shortPlay, episode.episodeData);
             switch (viewType) {
                 case Like:
-                    listener.statusView.setCurrentStatus(episode.shortPlay, episode.episodeData.index,
+                    statusListener.statusView.setCurrentStatus(episode.shortPlay, episode.episodeData.index,
                             episode.episodeData.isLiked ? ControlStatus.Selected : ControlStatus.Normal, extraInfo);
                     break;
                 case Collect:
-                    listener.statusView.setCurrentStatus(episode.shortPlay, episode.episodeData.index,
+                    statusListener.statusView.setCurrentStatus(episode.shortPlay, episode.episodeData.index,
                             episode.shortPlay.isCollected ? ControlStatus.Selected : ControlStatus.Normal, extraInfo);
                     break;
                 default:
@@ -560,12 +558,12 @@ public final class DetailViewHolder
 
     public static final class ControlStatusListener implements View.OnClickListener {
 
-        private final DetailViewHolder outer;
+        private final DetailViewHolder holder;
         final PSSDK.IControlStatusView statusView;
         EpisodeItem episode;
 
-        public ControlStatusListener(DetailViewHolder outer, PSSDK.IControlStatusView statusView) {
-            this.outer = outer;
+        public ControlStatusListener(DetailViewHolder holder, PSSDK.IControlStatusView statusView) {
+            this.holder = holder;
             this.statusView = statusView;
         }
 
@@ -612,8 +610,8 @@ public final class DetailViewHolder
                     }
                     // Collect state belongs to the whole play, so the neighbouring pages are
                     // refreshed to show the new state too.
-                    outer.adapter.notifyItemChanged(outer.getAdapterPosition() - 1);
-                    outer.adapter.notifyItemChanged(outer.getAdapterPosition() + 1);
+                    holder.adapter.notifyItemChanged(holder.getAdapterPosition() - 1);
+                    holder.adapter.notifyItemChanged(holder.getAdapterPosition() + 1);
                     break;
                 default:
                     break;
@@ -649,7 +647,7 @@ public final class DetailViewHolder
         }
         // Marking the pause as deliberate stops a later reportShow from restarting playback;
         // onResume clears it again.
-        autoPlayPending = true;
+        pausedOnPurpose = true;
         player.pause();
     }
 
@@ -675,7 +673,7 @@ public final class DetailViewHolder
     @Override
     public final void onResume() {
         // Resuming clears a deliberate pause so reportShow may start playback again.
-        autoPlayPending = false;
+        pausedOnPurpose = false;
         reportShow();
     }
 
