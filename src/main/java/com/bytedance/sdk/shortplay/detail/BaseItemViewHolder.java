@@ -22,7 +22,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
     public void onRecycled() {
     }
 
-    public void onPositionChanged(int index) {
+    public void onPositionChanged(int position) {
     }
 
     public void onPause() {
