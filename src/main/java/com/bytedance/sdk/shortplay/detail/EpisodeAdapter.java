@@ -75,12 +75,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
      * single-item mode), because a position is never lower than that when items hold all episodes
      * and ads. Returns -1 if no match is found or if the index is below 1.
      */
-    public final int findEpisodePosition(int item) {
-        if (item > 0) {
-            for (int i = config.playSingleItem ? 0 : item - 1; i < items.size(); i++) {
+    public final int findEpisodePosition(int episodeIndex) {
+        if (episodeIndex > 0) {
+            for (int i = config.playSingleItem ? 0 : episodeIndex - 1; i < items.size(); i++) {
                 ListItem listItem = items.get(i);
                 if (listItem instanceof EpisodeListItem) {
-                    if (((EpisodeListItem) listItem).state.episodeData.index == item) {
+                    if (((EpisodeListItem) listItem).state.episodeData.index == episodeIndex) {
                         return i;
                     }
                 }
