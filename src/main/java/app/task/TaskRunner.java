@@ -1,7 +1,5 @@
 package app.task;
 
-import viewcompat.ViewCompatHelper;
-
 import proxy.LocalProxySelector;
 import proxy.PingTask;
 import proxy.ProxyConfig;
@@ -9,8 +7,6 @@ import proxy.ProxyHandle;
 import proxy.ProxyServer;
 import proxy.ProxySession;
 import proxy.SafeRunnable;
-
-import proxymonitor.ProxyMonitor;
 
 import ioutil.IoUtil;
 
@@ -102,7 +98,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -163,15 +158,12 @@ public final class TaskRunner
                   if(PlayerHost.isBuffering(video)) {
                     PlayerHost.setTotalBufferTime(video, PlayerHost.getTotalBufferTime(video) + PlayerHost.getBufferingTime(video));
                     PlayerHost.notifyInfo(video, 702, 800);
-                    PlayerHost.getTotalBufferTime(video);
                     PlayerHost.bufferEnded(video);
                   }
                   PlayerHost.setBufferingTime(video, 0L);
                   PlayerHost.setBuffering(video, false);
                 }
-              } catch (Throwable e) {
-                e.getMessage();
-              }
+              } catch (Throwable e) {}
             } 
             // Progress is reported only when CN() is positive and the position changed. The last
             // position is stored afterwards, so the next poll compares against it.
@@ -208,7 +200,6 @@ public final class TaskRunner
             if(ProxyConfig.debug) {
               Log.e("ProxyServer", "create ServerSocket error!  " + Log.getStackTraceString(e));
             } 
-            Log.getStackTraceString(e);
             ((ProxyServer)this.payload).shutdown();
             return;
           }
@@ -237,7 +228,6 @@ public final class TaskRunner
                 outputStream.flush();
               }
             } catch (IOException e) {
-              Log.getStackTraceString(e);
             } finally {
               IoUtil.closeQuietly(socket);
             }
@@ -249,9 +239,7 @@ public final class TaskRunner
                 server.shutdown();
                 return;
               }
-              ProxyMonitor monitor = ProxyConfig.monitor;
             } catch (Throwable e) {
-              Log.getStackTraceString(e);
               server.shutdown();
               return;
             }
@@ -265,7 +253,6 @@ public final class TaskRunner
                   try {
                     client = server.serverSocket.accept();
                   } catch (IOException e) {
-                    Log.getStackTraceString(e);
                     // Failures are never reset by successful accepts, so the fourth accept error
                     // over the server's life ends the loop.
                     if(++failures <= 3) {
@@ -293,7 +280,6 @@ public final class TaskRunner
               } catch (Throwable e) {
                 Log.e("ProxyServer", "proxy server crashed!  ".concat(String.valueOf(Log.getStackTraceString(e))));
               }
-              ProxyMonitor monitor = ProxyConfig.monitor;
               // The server is shut down whenever the loop ends, whether by state change, repeated
               // failures or a crash.
               server.shutdown();
@@ -353,7 +339,6 @@ public final class TaskRunner
               // ms, v 0.5 and deltaY 2 give a delta of 32 px, with any fraction truncated.
               int delta = (int)(elapsed * (value * 4.0F + -4.0F * value * value) * scroller.deltaY);
               helper.listView.scrollListBy(delta);
-              WeakHashMap viewMap = ViewCompatHelper.viewMap;
               // The task reposts itself on each animation frame until animating is cleared.
               target.postOnAnimation(this);
             } 
@@ -555,7 +540,6 @@ public final class TaskRunner
         }
       case 19:
         {
-          int splashState = SplashActivity.splashState;
           SplashActivity splash = (SplashActivity)this.payload;
           splash.startActivity(new Intent(splash, MainActivity.class));
           splash.finish();
@@ -676,9 +660,6 @@ public final class TaskRunner
             return;
           } 
           try {
-            if(false) {
-              throw (InterruptedException)null;
-            } 
             HttpUtil.awaitNanos(delay, (HttpConnectionPool)this.payload);
           } catch (InterruptedException e) {
             ((HttpConnectionPool)this.payload).evictAll();
