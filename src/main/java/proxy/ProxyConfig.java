@@ -1,11 +1,8 @@
 package proxy;
 
-import proxymonitor.ProxyMonitor;
-
 /** Settings of the local video proxy. */
 public final class ProxyConfig {
   private ProxyConfig() {}
 
   public static boolean debug;
-  public static ProxyMonitor monitor;
 }

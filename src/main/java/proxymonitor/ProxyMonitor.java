@@ -1,4 +1,0 @@
-package proxymonitor;
-
-/** Watches the local proxy's life (set in ProxyConfig.monitor). */
-public interface ProxyMonitor {}
