@@ -10,7 +10,6 @@ import proxy.SafeRunnable;
 
 import ioutil.IoUtil;
 
-import headerstore.HeaderDbHelper;
 import headerstore.HeaderStore;
 
 import common.ArgsHolder;
@@ -74,7 +73,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.applog.IOaidObserver;
 import com.bytedance.applog.log.LoggerImpl;
-import com.bytedance.applog.store.kv.IKVStore;
 import com.bytedance.sdk.component.ni.qE;
 import com.bytedance.sdk.component.ni.xa;
 import com.bytedance.sdk.openadsdk.core.pr.Vqm.SX;
@@ -89,12 +87,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.ref.ReferenceQueue;
 import java.net.InetAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
@@ -214,7 +210,7 @@ public final class TaskRunner
             // The ping runs on another executor, and this thread accepts its connection. The first
             // accepted socket is therefore the ping, never a real client.
             PingTask pingTask = new PingTask(ProxyServer.getHost(), server.port);
-            FutureTask task = new qE<>(pingTask, 5, 1);
+            FutureTask<Boolean> task = new qE<>(pingTask, 5, 1);
             xa.SX().submit(task);
             Socket socket = null;
             try {
@@ -234,7 +230,7 @@ public final class TaskRunner
             try {
               // A false ping result or any failure while waiting shuts the server down before any
               // client is accepted.
-              if(!(Boolean)task.get()) {
+              if(!task.get()) {
                 Log.e("ProxyServer", "Ping error");
                 server.shutdown();
                 return;
@@ -278,7 +274,7 @@ public final class TaskRunner
                   IoUtil.closeQuietly(client);
                 }
               } catch (Throwable e) {
-                Log.e("ProxyServer", "proxy server crashed!  ".concat(String.valueOf(Log.getStackTraceString(e))));
+                Log.e("ProxyServer", "proxy server crashed!  ".concat(Log.getStackTraceString(e)));
               }
               // The server is shut down whenever the loop ends, whether by state change, repeated
               // failures or a crash.
@@ -293,7 +289,7 @@ public final class TaskRunner
       case 5:
         // Removes header rows whose flag is 0; errors are ignored.
         try {
-          ((HeaderDbHelper)((HeaderStore)this.payload).helper).getWritableDatabase()
+          ((HeaderStore)this.payload).helper.getWritableDatabase()
               .delete("video_http_header_t", "flag=?", new String[]{String.valueOf(0)});
         } catch (Throwable e) {}
         return;
@@ -350,7 +346,7 @@ public final class TaskRunner
         ((TaskWrapper)this.payload).done = true;
         return;
       case 8:
-        ((IKVStore)KvStores.provider.get((Context)this.payload)).putBoolean("_install_started_v2", true);
+        KvStores.provider.get((Context)this.payload).putBoolean("_install_started_v2", true);
         return;
       case 9:
         {
@@ -393,7 +389,7 @@ public final class TaskRunner
             LoggerImpl.global().debug(1, "Oaid#initOaid fetch={}", new Object[]{cached});
             // Cached values are applied first, so they stay in effect when the fetch yields no id.
             if(cached != null) {
-              OaidManager.oaidId = (String)cached.id;
+              OaidManager.oaidId = cached.id;
               OaidManager.trackLimited = cached.getLimitFlag();
             } 
             long startTime = SystemClock.elapsedRealtime();
@@ -410,28 +406,28 @@ public final class TaskRunner
               id = null;
               limited = null;
             } 
-            Pair pair = new Pair<>(id, limited);
+            Pair<String, Boolean> pair = new Pair<>(id, limited);
             long cost = SystemClock.elapsedRealtime() - startTime;
             // A model is built and persisted only when the fetch produced an id.
             if(pair.first != null) {
               String cachedRequestId = null;
               int queryCount = -1;
               if(cached != null) {
-                cachedRequestId = (String)cached.requestId;
+                cachedRequestId = cached.requestId;
                 // The count goes up by one per stored result. A cached count of 4 is saved as 5,
                 // and 1 is used when there is no cache.
-                queryCount = ((Integer)cached.queryCount).intValue() + 1;
+                queryCount = cached.queryCount + 1;
               } 
               // A cached request id is reused; otherwise a new random UUID is created.
               String requestId = TextUtils.isEmpty(cachedRequestId) ? UUID.randomUUID().toString() : cachedRequestId;
               int count = queryCount <= 0 ? 1 : queryCount;
-              model = new OaidModel((String)pair.first, requestId, (Boolean)pair.second, Long.valueOf(cost),
+              model = new OaidModel(pair.first, requestId, pair.second, Long.valueOf(cost),
                   Long.valueOf(System.currentTimeMillis()), Integer.valueOf(count), manager.details);
               String json = model.toJson().toString();
-              ((IKVStore)cache.kvStore).putString("oaid", json);
+              cache.kvStore.putString("oaid", json);
             } 
             if(model != null) {
-              OaidManager.oaidId = (String)model.id;
+              OaidManager.oaidId = model.id;
               OaidManager.trackLimited = model.getLimitFlag();
             } 
             LoggerImpl.global().debug(1, "Oaid#initOaid oaidModel={}", new Object[]{model});
@@ -460,7 +456,7 @@ public final class TaskRunner
               for(int j = 0; j < 6; j++) {
                 String name = names[j];
                 try {
-                  String directory = (String)cleaner.directories.get(i);
+                  String directory = cleaner.directories.get(i);
                   if(!TextUtils.isEmpty(directory)) {
                     String path = StringUtil.builderOf(directory).append(File.separator).append(name).append(".dat")
                         .toString();
@@ -522,13 +518,13 @@ public final class TaskRunner
             if(!playActivity.immersive) {
               Log.d("DramaPlayActivity", "enterImmersiveMode: 进入沉浸式模式");
               playActivity.immersive = true;
-              ArrayList list = playActivity.controlViews;
+              ArrayList<View> list = playActivity.controlViews;
               Log.d("DramaPlayActivity", "enterImmersiveMode: 控制视图数量=" + list.size());
-              Iterator iterator = list.iterator();
+              Iterator<View> iterator = list.iterator();
               while(iterator.hasNext()) {
-                Log.d("DramaPlayActivity", "enterImmersiveMode: 控制视图=" + (View)iterator.next());
+                Log.d("DramaPlayActivity", "enterImmersiveMode: 控制视图=" + iterator.next());
               } 
-              for(View view : (ArrayList<View>)list) {
+              for(View view : list) {
                 if(view != null) {
                   view.setVisibility(8);
                 } 
@@ -562,7 +558,7 @@ public final class TaskRunner
           while(true) {
             try {
               while(true) {
-                resourceCache.cleanup((ResourceReference)((ReferenceQueue)resourceCache.referenceQueue).remove());
+                resourceCache.cleanup((ResourceReference)resourceCache.referenceQueue.remove());
               }
             } catch (InterruptedException e) {
               Thread.currentThread().interrupt();
@@ -611,7 +607,7 @@ public final class TaskRunner
               int idleCount = 0;
               long longestIdleDuration = Long.MIN_VALUE;
               int inUseCount = 0;
-              for(PooledConnection connection : (ArrayDeque<PooledConnection>)pool.connections) {
+              for(PooledConnection connection : pool.connections) {
                 // A connection still referenced counts as in use and is never evicted.
                 if(pool.pruneAndCount(connection, now) > 0) {
                   inUseCount++;
@@ -670,7 +666,7 @@ public final class TaskRunner
           SettleTracker tracker = (SettleTracker)this.payload;
           // posted is cleared first so settleTo can post this task again.
           tracker.posted = false;
-          BottomSheetBehavior behavior = (BottomSheetBehavior)tracker.behavior;
+          BottomSheetBehavior behavior = tracker.behavior;
           DragHelper dragHelper = behavior.K;
           // Settling continues while the drag helper is still moving; once it stops, A() runs only
           // when behavior.J is 2.
