@@ -57,6 +57,7 @@ import httputil.HttpUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -125,7 +126,7 @@ public final class TaskRunner
       case 0:
         {
           View view = (View)this.payload;
-          ((InputMethodManager)view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+          ((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
           return;
         }
       case 1:
@@ -143,7 +144,7 @@ public final class TaskRunner
                 // ms interval, that is the third unchanged poll.
                 if(PlayerHost.getLastPosition(video) == position) {
                   if(!PlayerHost.isBuffering(video) && PlayerHost.getBufferingTime(video) >= 400L) {
-                    PlayerHost.notifyInfo(video, 701, 800);
+                    PlayerHost.notifyInfo(video, MediaPlayer.MEDIA_INFO_BUFFERING_START, 800);
                     PlayerHost.setBuffering(video, true);
                   }
                   PlayerHost.setBufferingTime(video, PlayerHost.getBufferingTime(video) + PlayerHost.getInterval(video));
@@ -153,7 +154,7 @@ public final class TaskRunner
                   // reset either way.
                   if(PlayerHost.isBuffering(video)) {
                     PlayerHost.setTotalBufferTime(video, PlayerHost.getTotalBufferTime(video) + PlayerHost.getBufferingTime(video));
-                    PlayerHost.notifyInfo(video, 702, 800);
+                    PlayerHost.notifyInfo(video, MediaPlayer.MEDIA_INFO_BUFFERING_END, 800);
                     PlayerHost.bufferEnded(video);
                   }
                   PlayerHost.setBufferingTime(video, 0L);
@@ -320,7 +321,7 @@ public final class TaskRunner
               if(needsCancel) {
                 helper.needsCancel = false;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                 target.onTouchEvent(event);
                 event.recycle();
               } 
@@ -474,7 +475,7 @@ public final class TaskRunner
           return;
         }
       case 14:
-        ((DragHelper)this.payload).setState(0);
+        ((DragHelper)this.payload).setState(DragHelper.STATE_IDLE);
         return;
       case 15:
         try {
@@ -526,7 +527,7 @@ public final class TaskRunner
               } 
               for(View view : list) {
                 if(view != null) {
-                  view.setVisibility(8);
+                  view.setVisibility(View.GONE);
                 } 
               } 
               playActivity.hideSystemBars();
@@ -547,7 +548,7 @@ public final class TaskRunner
       case 20:
         // Priority 10 is THREAD_PRIORITY_BACKGROUND. It is set before the payload runs and stays
         // on this thread afterwards.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         ((Runnable)this.payload).run();
         return;
       case 21:
