@@ -18,7 +18,7 @@ public class ExposureTask {
       return currActivity;
     }
 
-    public void checkViewExposureFromActivity$agent_liteGlobalRelease(Activity activity) {
+    public void checkViewExposureFromActivity(Activity activity) {
       View root = activity.getWindow().getDecorView();
       Rect rect = new Rect();
       for (View view : observed) {

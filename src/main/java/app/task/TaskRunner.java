@@ -369,7 +369,7 @@ public final class TaskRunner
           Activity currActivity = exposureTask.tracker.getCurrActivity();
           // Exposure is checked only while a current activity exists.
           if(currActivity != null) {
-            exposureTask.tracker.checkViewExposureFromActivity$agent_liteGlobalRelease(currActivity);
+            exposureTask.tracker.checkViewExposureFromActivity(currActivity);
           } 
           return;
         }
