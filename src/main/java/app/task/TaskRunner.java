@@ -298,11 +298,10 @@ public final class TaskRunner
         {
           ListAutoScrollHelper helper = (ListAutoScrollHelper)this.payload;
           if(helper.animating) {
-            boolean needsReset = helper.needsReset;
             ClampedScroller scroller = helper.scroller;
             // The first run after a start sets the scroller's timing, so lastTime becomes non-zero
             // before any delta is computed.
-            if(needsReset) {
+            if(helper.needsReset) {
               helper.needsReset = false;
               long startTime = scroller.startTime = AnimationUtils.currentAnimationTimeMillis();
               scroller.stopTime = -1L;
@@ -314,11 +313,10 @@ public final class TaskRunner
             if(scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.rampDownDuration || !helper.shouldAnimate()) {
               helper.animating = false;
             } else {
-              boolean needsCancel = helper.needsCancel;
               View target = helper.target;
               // ACTION_CANCEL (3) is sent once so the target drops its current touch gesture
               // before it is scrolled.
-              if(needsCancel) {
+              if(helper.needsCancel) {
                 helper.needsCancel = false;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
