@@ -6,20 +6,15 @@ import textfield.DropdownController
 import textfield.DropdownState
 import textfield.FilterWatcher
 import textfield.TextWatcherHolder
-import viewcompat.ViewCompatHelper
 import tracking.AccountCache
 import tracking.ChannelSession
 import tracking.EventItem
-import tracking.EventRecord
 import tracking.JsonUtils
 import tracking.UploadBatch
-import session.SessionCallback
 import media.FrameHolder
-import font.FontCallback
 import core.Consumer
 import core.SettingsFrame
 import player.PlayerHost
-import headerstore.HeaderDbHelper as DatabaseHelper
 import headers.HeaderRecord
 import headers.StatementHolder
 import errorhandling.ErrorLogger
@@ -36,7 +31,6 @@ import logging.Logger
 
 import android.accounts.Account
 import android.app.Application
-import android.database.sqlite.SQLiteStatement
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.os.StrictMode
@@ -103,21 +97,21 @@ class MultiTaskRunnable : Runnable {
                         throw e
                     }
                 }
-            } catch (e2: Throwable) {
-                Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e2)
+            } catch (e: Throwable) {
+                Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e)
             }
 
             3 -> {
                 val controller = (this.target as TextWatcherHolder).delegate as DropdownController
                 val textWatcher = controller.textWatcher
                 (this.payload as EditText).removeTextChangedListener(textWatcher)
-                (this.target.delegate as DropdownController).updateState(true)
+                controller.updateState(true)
             }
             4 -> {
                 val popupShowing = (this.payload as AutoCompleteTextView).isPopupShowing
                 val filterWatcher = this.target as FilterWatcher
-                (filterWatcher.delegate as DropdownState).updatePopupState(popupShowing)
-                (this.target.delegate as DropdownState).popupShowing = popupShowing
+                filterWatcher.delegate.updatePopupState(popupShowing)
+                filterWatcher.delegate.popupShowing = popupShowing
             }
             5 -> {
                 (this.payload as AutoCompleteTextView).removeTextChangedListener(
@@ -126,8 +120,7 @@ class MultiTaskRunnable : Runnable {
             6 -> (this.payload as EditText)
                 .removeTextChangedListener(((this.target as TextWatcherHolder).delegate as AutoCompleteHolder).textWatcher)
             7 -> (this.payload as ViewHolderRef).listener.let {
-                    callback -> if (callback != null) (callback as FontCallback)
-                    .applyTypeface(this.target as Typeface?)
+                    callback -> if (callback != null) callback.applyTypeface(this.target as Typeface?)
                 }
             8 -> (this.payload as Consumer<Any?>).accept(this.target)
             9 -> {
@@ -158,36 +151,36 @@ class MultiTaskRunnable : Runnable {
                 // The insert statement is compiled once and reused; later calls only clear the old
                 // bindings before binding new values.
                 if (statementHolder.insertStatement == null) {
-                    this.target.insertStatement = (this.target.dbHelper as DatabaseHelper)
+                    statementHolder.insertStatement = statementHolder.dbHelper
                         .writableDatabase.compileStatement(
                             "INSERT INTO video_http_header_t (key,mime,contentLength,flag,extra) VALUES(?,?,?,?,?)")
                 } else {
-                    (statementHolder.insertStatement as SQLiteStatement).clearBindings()
+                    statementHolder.insertStatement.clearBindings()
                 }
                 // Values bind in column order: key, mime, contentLength, flag, extra.
                 val record = this.payload as HeaderRecord
-                (statementHolder.insertStatement as SQLiteStatement).bindString(1, record.key)
-                (statementHolder.insertStatement as SQLiteStatement).bindString(2, record.mime)
-                (statementHolder.insertStatement as SQLiteStatement).bindLong(3, record.contentLength)
-                (statementHolder.insertStatement as SQLiteStatement).bindLong(4, record.flag)
-                (statementHolder.insertStatement as SQLiteStatement).bindString(5, record.extra)
-                (statementHolder.insertStatement as SQLiteStatement).executeInsert()
+                statementHolder.insertStatement.bindString(1, record.key)
+                statementHolder.insertStatement.bindString(2, record.mime)
+                statementHolder.insertStatement.bindLong(3, record.contentLength)
+                statementHolder.insertStatement.bindLong(4, record.flag)
+                statementHolder.insertStatement.bindString(5, record.extra)
+                statementHolder.insertStatement.executeInsert()
             } catch (e: Throwable) {
             }
             13 -> {
-                val loggerProvider = (this.target as ChannelSession).engine
+                val engine = (this.target as ChannelSession).engine
                 val list = this.payload as List<*>?
                 if (list != null && list.size > 0) {
                     val batch = UploadBatch()
-                    val header = JsonUtils.toJson((this.target as ChannelSession).headerProvider.buildHeader())
-                    val customTimelyCallback = (this.target as ChannelSession).engine.options.headerCallback
-                    customTimelyCallback?.updateHeader(header)
+                    val header = JsonUtils.toJson(this.target.headerProvider.buildHeader())
+                    val headerCallback = this.target.engine.options.headerCallback
+                    headerCallback?.updateHeader(header)
                     batch.header = header
-                    batch.mark = (this.target as ChannelSession).current.mark
+                    batch.mark = this.target.current.mark
                     val events = ArrayList<EventItem>()
                     // Only EventItem records go into the upload body, but the callback and the
                     // retry message get the full original list.
-                    for (item in (this.payload as List<EventRecord>?)!!) {
+                    for (item in list) {
                         if (item is EventItem) {
                             events.add(item)
                         }
@@ -198,49 +191,46 @@ class MultiTaskRunnable : Runnable {
                     batch.body = batch.buildBody()
                     // A successful upload clears lastFailTime; a failure records the current time
                     // and passes the list back to the handler as message 8.
-                    if (loggerProvider != null && loggerProvider.accept(batch)) {
-                        (this.target as ChannelSession).lastFailTime = 0L
-                        ((this.target as ChannelSession).scope().callback as SessionCallback)
-                            .onEvents(this.payload as List<*>?)
+                    if (engine != null && engine.accept(batch)) {
+                        this.target.lastFailTime = 0L
+                        this.target.scope().callback.onEvents(list)
                     } else {
-                        (this.target as ChannelSession).lastFailTime = System.currentTimeMillis()
-                        (this.target as ChannelSession).handler.obtainMessage(8, this
-                            .payload as List<*>?).sendToTarget()
+                        this.target.lastFailTime = System.currentTimeMillis()
+                        this.target.handler.obtainMessage(8, list).sendToTarget()
                     }
                 }
             }
             14 -> (this.payload as IDBindCallback).onSuccess(target as IDBindResult)
             15 -> {
-                val cacheHelper = this.target as AccountCache
+                val accountCache = this.target as AccountCache
                 // A failure while reading the pending data is logged and treated as having nothing
                 // to write.
                 val hasEntries = try {
-                    cacheHelper.pendingData.size > 0
+                    accountCache.pendingData.size > 0
                 } catch (throwable: Throwable) {
-                    val logger = cacheHelper.appLog.logger
+                    val logger = accountCache.appLog.logger
                     logger.error(Collections.singletonList("AccountCacheHelper"),
                         "Set account failed",
                         throwable,)
                     false
                 }
                 if (hasEntries) {
-                    val manager = cacheHelper.accountManager
+                    val manager = accountCache.accountManager
                     if (manager != null) {
-                        val hashMap = cacheHelper.pendingData
+                        val pendingData = accountCache.pendingData
                         try {
-                            val it = hashMap.entries.iterator()
-                            while (it.hasNext()) {
-                                val next = it.next()
-                                if (next != null) {
-                                    manager.setUserData(this.payload as Account?,
-                                        next.key as String?, next.value as String?)
+                            val iterator = pendingData.entries.iterator()
+                            while (iterator.hasNext()) {
+                                val entry = iterator.next()
+                                if (entry != null) {
+                                    manager.setUserData(this.payload as Account?, entry.key, entry.value)
                                 }
                             }
                             // Pending data is cleared only after every entry has been written; if
                             // one write fails, all entries stay pending.
-                            hashMap.clear()
+                            pendingData.clear()
                         } catch (throwable: Throwable) {
-                            val logger = cacheHelper.appLog.logger
+                            val logger = accountCache.appLog.logger
                             logger.error(Collections.singletonList("AccountCacheHelper"),
                                 "Set account failed",
                                 throwable,)
@@ -282,11 +272,11 @@ class MultiTaskRunnable : Runnable {
                 }
                 try {
                     (this.payload as Runnable).run()
-                } catch (th: Throwable) {
-                    if (Log.isLoggable("GlideExecutor", 6)) {
+                } catch (throwable: Throwable) {
+                    if (Log.isLoggable("GlideExecutor", Log.ERROR)) {
                         Log.e("GlideExecutor",
                             "Request threw uncaught throwable",
-                            th,)
+                            throwable,)
                     }
                 }
             }
@@ -322,12 +312,12 @@ class MultiTaskRunnable : Runnable {
                 } catch (e: Throwable) {
                     // Any other throwable closes with status codes 3, 3, then is rethrown after
                     // the reader is closed.
-                    connection.closeWith(3, 3, null as IOException?)
+                    connection.closeWith(3, 3, null)
                     Closer.closeQuietly(reader)
                     throw e
                 }
                 // Reaching end of stream normally closes the connection with status codes 1, 6.
-                connection.closeWith(1, 6, null as IOException?)
+                connection.closeWith(1, 6, null)
                 Closer.closeQuietly(reader)
             }
             20 -> {
@@ -335,19 +325,18 @@ class MultiTaskRunnable : Runnable {
                 Logger.assertMainThread()
                 activityTracker.drawDone.set(true)
                 ((this.target as z_2).c as ViewState).done = true
-                (this.target as z_2).b.viewTreeObserver
+                this.target.b.viewTreeObserver
                     .removeOnDrawListener(this.payload as z_2)
-                ((this.target as z_2).c as ViewState).pending.clear()
+                (this.target.c as ViewState).pending.clear()
             }
             else -> {
                 val dragHelper = (this.target as SwipeDismissBehavior<*>).viewDragHelper
                 // Reposts itself on each animation frame until the drag helper stops settling, then
                 // reports a dismissal to the behavior's listener.
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    val viewAnimators = ViewCompatHelper.animatorMap
                     (this.payload as View).postOnAnimation(this)
                 } else if (dismiss) {
-                    (this.target as SwipeDismissBehavior<*>).listener?.onDismiss(this.payload as View)
+                    this.target.listener?.onDismiss(this.payload as View)
                 }
             }
         }
@@ -367,7 +356,7 @@ class MultiTaskRunnable : Runnable {
                 // replaces the current one.
                 for (i in 0 until 10) {
                     if (((1 shl i) and settings.flags) != 0) {
-                        current.set(i, (settings.values as IntArray)[i])
+                        current.set(i, settings.values[i])
                     }
                 }
                 val windowBytes = connection.peerSettings.currentValue()
