@@ -66,7 +66,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
 
 import http.CallListener;
@@ -151,8 +150,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
 
     public MultiRoleAdapter(Context context) {
         kind = 15;
-        ContextState state = new ContextState(context);
-        target = state;
+        target = new ContextState(context);
     }
 
     public MultiRoleAdapter(MultiRoleHandler cache, StreamFetcher fetcher) {
@@ -187,9 +185,9 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
                 return new SourceLoader(assets, 0, this);
             }
             case 17: {
-                EmptyLoader mediaType = EmptyLoader.INSTANCE;
+                EmptyLoader fallback = EmptyLoader.INSTANCE;
                 Resources res = (Resources)target;
-                return new SourceLoader(res, mediaType);
+                return new SourceLoader(res, fallback);
             }
             default:
                 return new ContentUriLoader(this);
@@ -202,7 +200,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
         Toolbar toolbar = (Toolbar)target;
         OverflowPresenter presenter = toolbar.a_4.t;
         if (presenter == null || !presenter.isOverflowShowing()) {
-            for (V_2 provider : (CopyOnWriteArrayList<V_2>)toolbar.J_3.c) {
+            for (V_2 provider : toolbar.J_3.c) {
                 provider.a.t(menu);
             }
         }
@@ -213,11 +211,11 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
         // This scrolls to one before the current item of the view that was passed in, but it acts
         // on the held pager, and only when that pager's r flag is set. It reports true even when
         // it does not scroll.
-        int nextItem = ((ViewPager2)view).getCurrentItem() - 1;
+        int previousItem = ((ViewPager2)view).getCurrentItem() - 1;
         PagerHolder holder = (PagerHolder)target;
-        ViewPager2 pager = (ViewPager2)holder.pager;
+        ViewPager2 pager = holder.pager;
         if (pager.r) {
-            pager.c(nextItem, true);
+            pager.c(previousItem, true);
         }
         return true;
     }
@@ -261,31 +259,30 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
                     // baseOffset is the file position for the next flush. It starts at the resume
                     // offset and advances by each flushed chunk, so the chunks land back to back.
                     long baseOffset = ((DownloadTask)target).startOffset;
-                    long bytesSkipped = 0L;
+                    long bytesReceived = 0L;
                     int bufferPos = 0;
                     int bytesRead;
                     while ((bytesRead = is.read(buffer, bufferPos, buffer.length - bufferPos)) != -1) {
                         bufferPos += bytesRead;
-                        bytesSkipped += (long)bytesRead;
+                        bytesReceived += bytesRead;
                         // Flushes on every 8192 bytes received or once the expected remaining
                         // length has arrived. The buffer holds 8192 bytes, so with a full read the
                         // two line up: for example, a 20000-byte body flushes at 8192 and 16384,
                         // then at 20000 with a 3616-byte tail.
-                        boolean shouldFlush = bytesSkipped % 8192L == 0L
-                            || bytesSkipped == ((DownloadTask)target).contentLength - ((DownloadTask)target).startOffset;
+                        boolean shouldFlush = bytesReceived % 8192L == 0L
+                            || bytesReceived == ((DownloadTask)target).contentLength - ((DownloadTask)target).startOffset;
                         ((DownloadTask)target).progressListener.IGP();
                         ((DownloadTask)target).progressListener.pr();
                         if (shouldFlush) {
                             synchronized (((DownloadTask)target).lock) {
                                 RandomAccessFile output = ((DownloadTask)target).output;
-                                long position = baseOffset;
                                 ((DownloadTask)target).progressListener.IGP();
                                 try {
-                                    output.seek(position);
+                                    output.seek(baseOffset);
                                     output.write(buffer, 0, bufferPos);
                                 } catch (Throwable ignored) {}
                             }
-                            baseOffset += (long)bufferPos;
+                            baseOffset += bufferPos;
                             bufferPos = 0;
                         }
                     }
@@ -315,13 +312,13 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
         ((DownloadTask)target).contentLength = -1L;
     }
 
-    public void reportOaid(HashMap hashMap) {
+    public void reportOaid(HashMap oaid) {
         // The oaid is reported only when extras exist and do not already hold an "oaid" entry. A
         // null map sends nothing.
         if (((ChannelSession)target).settings.getExtras() != null
             && ((ChannelSession)target).settings.getExtras().opt("oaid") == null) {
-            if (hashMap != null) {
-                ((ChannelSession)target).handler.obtainMessage(17, hashMap).sendToTarget();
+            if (oaid != null) {
+                ((ChannelSession)target).handler.obtainMessage(17, oaid).sendToTarget();
             }
         }
     }
@@ -369,10 +366,9 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
             // logged, and the parsed result is still returned.
             String finalPath = file.getAbsolutePath().replace(".temp", "");
             File renamed = new File(finalPath);
-            boolean renameTo = file.renameTo(renamed);
-            renamed.toString();
+            boolean moved = file.renameTo(renamed);
             DebugLog.trace();
-            if (!renameTo) {
+            if (!moved) {
                 DebugLog.warning("Unable to rename cache file " + file.getAbsolutePath() + " to "
                         + renamed.getAbsolutePath() + ".");
             }
@@ -406,7 +402,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
     }
 
     @Override
-    public void handleProcessTextCall(ResponseCallback mcall, CallResult mresult) {
+    public void handleProcessTextCall(ResponseCallback call, CallResult result) {
         switch (kind) {
             // Kind 24 ignores the call and sends no reply.
             case 24: {
@@ -416,18 +412,18 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
                 ResponseCallback callback = (ResponseCallback)target;
                 ProcessTextHandler handler = (ProcessTextHandler)callback.value;
                 if (handler != null) {
-                    String mMethod = (String)mcall.method;
-                    Object arguments = mcall.value;
+                    String method = call.method;
+                    Object arguments = call.value;
                     // Only the two ProcessText methods are served. Any other method is answered as
                     // not implemented, and nothing is answered at all when no handler is set.
-                    if (!mMethod.equals("ProcessText.processTextAction")) {
-                        if (!mMethod.equals("ProcessText.queryTextActions")) {
-                            mresult.notImplemented();
+                    if (!method.equals("ProcessText.processTextAction")) {
+                        if (!method.equals("ProcessText.queryTextActions")) {
+                            result.notImplemented();
                         } else {
                             try {
-                                mresult.success(handler.queryTextActions());
+                                result.success(handler.queryTextActions());
                             } catch (IllegalStateException error) {
-                                mresult.error("error", error.getMessage(), null);
+                                result.error("error", error.getMessage(), null);
                             }
                         }
                     } else {
@@ -437,9 +433,9 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
                             String actionId = (String)((ArrayList)arguments).get(0);
                             String text = (String)((ArrayList)arguments).get(1);
                             boolean readOnly = (Boolean)((ArrayList)arguments).get(2);
-                            handler.processTextAction(actionId, text, readOnly, mresult);
+                            handler.processTextAction(actionId, text, readOnly, result);
                         } catch (IllegalStateException error) {
-                            mresult.error("error", error.getMessage(), null);
+                            result.error("error", error.getMessage(), null);
                         }
                     }
                 }
@@ -454,7 +450,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
         // The category map is shared, so removal happens under its lock. A category with no map is
         // skipped.
         synchronized (((Preloader)target).tasksByCategory) {
-            Map map = (Map)((Preloader)target).tasksByCategory.get(category);
+            Map<String, PreloadTask> map = ((Preloader)target).tasksByCategory.get(category);
             if (map != null) {
                 map.remove(task.key);
             }
@@ -507,7 +503,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
         // return value is the distance actually skipped.
         int advance = (int)Math.min(buffer.remaining(), n);
         ((Buffer)buffer).position(buffer.position() + advance);
-        return (long)advance;
+        return advance;
     }
 
     @Override
