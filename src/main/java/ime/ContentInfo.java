@@ -1,10 +1,12 @@
 package ime;
 
+import content.ContentInfoSource;
+
 /** Content that the keyboard commits; impl is the source that describes it. */
 public class ContentInfo {
-  public final Object impl;
+  public final ContentInfoSource impl;
 
-  public ContentInfo(Object impl) {
+  public ContentInfo(ContentInfoSource impl) {
     this.impl = impl;
   }
 }

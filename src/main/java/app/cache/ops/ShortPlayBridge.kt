@@ -28,7 +28,6 @@ import com.ss.texturerender.VideoSurface
 import com.ss.ttvideoengine.TTVideoEngineImpl
 import com.ss.ttvideoengine.strategy.StrategyManager1
 import com.ss.ttvideoengine.strategy.preload.PreloadListener
-import content.ContentInfoSource
 import drama.CategoryFeedCallback
 import drama.CategoryListCallback
 import drama.DramaFilter
@@ -115,16 +114,16 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
         // handed on. If that request throws, the content is refused and false is returned before
         // anything is built.
         if (sdk >= 25 && flags and 1 != 0) {
-            try { (n_.impl as ContentInfoSource).requestPermission() } catch (e: Exception) {
+            try { n_.impl.requestPermission() } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e); return false
             }
-            val p = (n_.impl as ContentInfoSource).unwrap() as Parcelable
+            val p = n_.impl.unwrap() as Parcelable
             // Copies the caller's bundle, or creates one, so the extra is never written into the
             // caller's own Bundle.
             o = if (o == null) Bundle() else Bundle(o)
             o.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", p)
         }
-        val cr = n_.impl as ContentInfoSource; val data = ClipData(cr.getDescription(), ClipData.Item(cr.contentUri()))
+        val cr = n_.impl; val data = ClipData(cr.getDescription(), ClipData.Item(cr.contentUri()))
         // From API 31 the platform builder is used, below it the basic one. Both get the same clip
         // and source 2, so receivers see the same payload either way.
         val cmd: PayloadBuilder = if (sdk >= 31) PlatformPayloadBuilder(data, 2)
