@@ -10,6 +10,7 @@ import android.os.Parcelable
 import android.util.Log
 import android.view.Surface
 import android.view.View
+import android.view.inputmethod.InputConnection
 import android.webkit.WebStorage
 
 import channel.ChannelCall
@@ -36,7 +37,7 @@ import drama.NewDramaCallback
 import drama.PopularDramaCallback
 import drama.SearchDramaCallback
 import drama.TagDramaCallback
-import util.Errors as ErrorReplies
+import util.Errors
 import ime.ContentInfo
 import json.JsonWriter
 import keys.KeyResponseHandler
@@ -73,14 +74,14 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
             0 -> {
                 // kind 0 reports a failed removal of a strong reference on the Dart side. The
                 // identifier is logged so the leaked instance can be traced.
-                val cb = (delegate as ReferenceRemoval).identifier
+                val identifier = (delegate as ReferenceRemoval).identifier
                 if (message is List<*>) {
                     // A list with at most one element counts as success, and nothing is logged.
                     if (message.size > 1) {
-                        val code = message[0] as String; val err = message[1] as String
-                        val det = message[2] as String?
-                        Outcomes.failure(ChannelError(code, err, det))
-                        Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $cb")
+                        val code = message[0] as String; val errorMessage = message[1] as String
+                        val details = message[2] as String?
+                        Outcomes.failure(ChannelError(code, errorMessage, details))
+                        Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
                     }
                 } else {
                     // Anything that is not a list, null included, means the channel could not be
@@ -88,7 +89,7 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                     Outcomes.failure(ChannelError("channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
                         ""))
-                    Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $cb")
+                    Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
                 }
             }
             else -> {
@@ -107,76 +108,76 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
         }
     }
 
-    fun commitContent(n_: ContentInfo, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(info: ContentInfo, flags: Int, opts: Bundle?): Boolean {
         val sdk = Build.VERSION.SDK_INT
-        var o = opts
+        var extras = opts
         // On API 25 and up, flag bit 1 asks for a read permission grant before the content is
         // handed on. If that request throws, the content is refused and false is returned before
         // anything is built.
-        if (sdk >= 25 && flags and 1 != 0) {
-            try { n_.impl.requestPermission() } catch (e: Exception) {
+        if (sdk >= Build.VERSION_CODES.N_MR1 && flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
+            try { info.impl.requestPermission() } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e); return false
             }
-            val p = n_.impl.unwrap() as Parcelable
+            val inputContentInfo = info.impl.unwrap() as Parcelable
             // Copies the caller's bundle, or creates one, so the extra is never written into the
             // caller's own Bundle.
-            o = if (o == null) Bundle() else Bundle(o)
-            o.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", p)
+            extras = if (extras == null) Bundle() else Bundle(extras)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
         }
-        val cr = n_.impl; val data = ClipData(cr.getDescription(), ClipData.Item(cr.contentUri()))
+        val source = info.impl; val data = ClipData(source.getDescription(), ClipData.Item(source.contentUri()))
         // From API 31 the platform builder is used, below it the basic one. Both get the same clip
         // and source 2, so receivers see the same payload either way.
-        val cmd: PayloadBuilder = if (sdk >= 31) PlatformPayloadBuilder(data, 2)
-                  else { val x = BasicPayloadBuilder(); x.clip = data; x.source = 2; x }
-        cmd.setLinkUri(cr.linkUri()); cmd.setExtras(o)
+        val builder: PayloadBuilder = if (sdk >= Build.VERSION_CODES.S) PlatformPayloadBuilder(data, android.view.ContentInfo.SOURCE_INPUT_METHOD)
+                  else { val basic = BasicPayloadBuilder(); basic.clip = data; basic.source = android.view.ContentInfo.SOURCE_INPUT_METHOD; basic }
+        builder.setLinkUri(source.linkUri()); builder.setExtras(extras)
         // Returns true only when performReceiveContent leaves nothing unconsumed, that is, when it
         // returns null.
-        return ViewPayloads.performReceiveContent(delegate as ContentReceivingView, cmd.build()) == null
+        return ViewPayloads.performReceiveContent(delegate as ContentReceivingView, builder.build()) == null
     }
 
     override fun onMessage(message: Any?, reply: ChannelCall) {
         when (kind) {
             1 -> {
-                val cb = delegate as ProxyApi
+                val api = delegate as ProxyApi
                 val id = (message as List<*>)[0] as Long
                 // Registration errors are caught and returned through the reply as an error
                 // payload instead of being thrown across the channel.
-                reply.respond(try { (cb.registrar.instanceManager as InstanceRegistry).addInstance(id, ProxyCallback(cb)); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { ErrorReplies.wrapError(t) })
+                reply.respond(try { api.registrar.instanceManager.addInstance(id, ProxyCallback(api)); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { Errors.wrapError(t) })
             }
             2 -> {
-                val cb = delegate as ChannelProxyApi
-                val m = message as List<*>
-                val id = m[0] as Long; val name = m[1] as String
-                reply.respond(try { (cb.registrar.instanceManager as InstanceRegistry).addInstance(id, NamedChannel(name, cb)); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { ErrorReplies.wrapError(t) })
+                val api = delegate as ChannelProxyApi
+                val args = message as List<*>
+                val id = args[0] as Long; val name = args[1] as String
+                reply.respond(try { api.registrar.instanceManager.addInstance(id, NamedChannel(name, api)); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { Errors.wrapError(t) })
             }
             3 -> {
-                val m = message as List<*>
-                val err = m[0] as SslError; val type = m[1] as SslErrorKind
+                val args = message as List<*>
+                val error = args[0] as SslError; val type = args[1] as SslErrorKind
                 reply.respond(try {
                     // Maps the Dart-side enum ordinal to the native SslError constant passed to
                     // hasError, e.g. ordinal 0 -> 4 and ordinal 4 -> 0. Ordinal 6 has no native
                     // counterpart and is reported back as an error reply. Any other ordinal
                     // becomes -1.
-                    val n = when (type.ordinal) {
-                        0 -> 4; 1 -> 1; 2 -> 2; 3 -> 5; 4 -> 0; 5 -> 3
+                    val nativeError = when (type.ordinal) {
+                        0 -> SslError.SSL_DATE_INVALID; 1 -> SslError.SSL_EXPIRED; 2 -> SslError.SSL_IDMISMATCH; 3 -> SslError.SSL_INVALID; 4 -> SslError.SSL_NOTYETVALID; 5 -> SslError.SSL_UNTRUSTED
                         6 -> throw IllegalArgumentException("$type doesn't represent a native value.")
                         else -> -1
                     }
-                    com.bumptech.glide.d_2.o(err.hasError(n))
-                } catch (t: Throwable) { ErrorReplies.wrapError(t) })
+                    com.bumptech.glide.d_2.o(error.hasError(nativeError))
+                } catch (t: Throwable) { Errors.wrapError(t) })
             }
             else -> {
-                val cb = delegate as ProxyApi
+                val api = delegate as ProxyApi
                 val id = (message as List<*>)[0] as Long
                 // Registers the process-wide WebStorage instance under the id supplied by the
                 // caller.
-                reply.respond(try { (cb.registrar.instanceManager as InstanceRegistry).addInstance(id, WebStorage.getInstance()); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { ErrorReplies.wrapError(t) })
+                reply.respond(try { api.registrar.instanceManager.addInstance(id, WebStorage.getInstance()); com.bumptech.glide.d_2.o(null) } catch (t: Throwable) { Errors.wrapError(t) })
             }
         }
     }
 
     override fun onMethodCall(call: ChannelCall, result: CallResult) {
-        when (call.method as String?) {
+        when (call.method) {
             "languageChanged" -> {
                 val locale = call.argument("locale") as String?
                 if (locale == null) { result.error("INVALID_ARGUMENT", "locale参数缺失", null) }
@@ -196,8 +197,8 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
             }
             "print" -> {
                 // A missing message is logged as a fixed placeholder rather than failing the call.
-                val m = call.argument("message") as String? ?: "No message provided"
-                Log.d("PSSDK.DemoApp", m); result.success("Message logged: $m")
+                val text = call.argument("message") as String? ?: "No message provided"
+                Log.d("PSSDK.DemoApp", text); result.success("Message logged: $text")
             }
             "getLocalizedText" -> {
                 val key = call.argument("key") as String?
@@ -278,7 +279,7 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                 val shortplayId = when (shortplayIdAny) { is Long -> shortplayIdAny; is Int -> shortplayIdAny.toLong(); is String -> shortplayIdAny.toLongOrNull() ?: run { result.error("INVALID_ARGUMENT", "shortplay_id参数类型错误", null); return }; else -> { result.error("INVALID_ARGUMENT", "shortplay_id参数缺失", null); return } }
                 Log.d("PSSDK.DemoApp", "openDramaPlayer1")
                 // A cached ShortPlay wins over the fields in args.
-                var shortPlay: ShortPlay? = DramaFilter.shortPlayCache[shortplayId] as ShortPlay?
+                var shortPlay: ShortPlay? = DramaFilter.shortPlayCache[shortplayId]
                 if (shortPlay != null) { Log.d("PSSDK.DemoApp", "Found shortPlay in cache for id: $shortplayId") }
                 else {
                     Log.d("PSSDK.DemoApp", "ShortPlay not found in cache, creating from args")
@@ -291,9 +292,9 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                         Log.e("PSSDK.DemoApp", "Error creating ShortPlay from args: ${e.message}")
                         try { val json = JsonWriter().toJson(args)
                             Log.d("PSSDK.DemoApp", "Generated JSON: $json")
-                            val obj = JSONObject(json)
-                            ShortPlay.createFromJSON(args["country"] as? String ?: "US", obj) }
-                        catch (e2: Exception) { Log.e("PSSDK.DemoApp", "Error creating ShortPlay from JSON: ${e2.message}"); null }
+                            val jsonObject = JSONObject(json)
+                            ShortPlay.createFromJSON(args["country"] as? String ?: "US", jsonObject) }
+                        catch (jsonError: Exception) { Log.e("PSSDK.DemoApp", "Error creating ShortPlay from JSON: ${jsonError.message}"); null }
                     }
                 }
                 // Only reached with null when both construction paths failed.
@@ -305,15 +306,15 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                 Log.d("PSSDK.DemoApp", "shortPlay.desc: ${shortPlay.desc}")
                 Log.d("PSSDK.DemoApp", "shortPlay.coverImage: ${shortPlay.coverImage}")
                 Log.d("PSSDK.DemoApp", "shortPlay.language: ${shortPlay.language}")
-                val act = delegate as MainActivity
-                val intent = Intent(act, DramaPlayActivity::class.java)
+                val activity = delegate as MainActivity
+                val intent = Intent(activity, DramaPlayActivity::class.java)
                 // FLAG_ACTIVITY_NEW_TASK is added only when the delegate is not an Activity, since
                 // a non-Activity context needs it to start an activity.
-                if (act !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                if (activity !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("short_play", shortPlay)
                 intent.putExtra("short_play_index", startIndex)
                 intent.putExtra("seconds", 0)
-                act.startActivity(intent)
+                activity.startActivity(intent)
                 result.success("Drama player opened with startIndex: $startIndex")
             }
             else -> result.notImplemented()
@@ -329,8 +330,8 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
      * Forwards the surface change to the TTVideoEngineImpl held in delegate and returns its
      * result.
      */
-    override fun onSetSurface(surface: VideoSurface, surface1: Surface?): Int =
-        TTVideoEngineImpl.f(delegate as TTVideoEngineImpl, surface, surface1)
+    override fun onSetSurface(videoSurface: VideoSurface, surface: Surface?): Int =
+        TTVideoEngineImpl.f(delegate as TTVideoEngineImpl, videoSurface, surface)
 
     /**
      * kind 7 reads from an AVMDLResponse delegate; every other kind expects an AVMDLCopyOperation.
