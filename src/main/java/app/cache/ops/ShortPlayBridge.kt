@@ -86,9 +86,6 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                 } else {
                     // Anything that is not a list, null included, means the channel could not be
                     // reached.
-                    Outcomes.failure(ChannelError("channel-error",
-                        "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
-                        ""))
                     Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
                 }
             }
