@@ -22,10 +22,10 @@ class CacheFlushTask(
                 val id = (message as List<*>)[0] as Long
                 val result = try {
                     cache.checkState()
-                    val r = cache.find(id)
+                    val instance = cache.find(id)
                     // Instances that implement Destroyable are destroyed before removal so their
                     // resources are released.
-                    if (r is Destroyable) r.destroy()
+                    if (instance is Destroyable) instance.destroy()
                     cache.instances.remove(id)
                     d_2.o(null)
                 } catch (t: Throwable) {
