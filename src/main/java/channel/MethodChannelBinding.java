@@ -25,7 +25,7 @@ public class MethodChannelBinding {
   }
 
   public void setCallHandler(CallHandler handler) {
-    listen((call, result) -> handler.handleProcessTextCall(new ResponseCallback(call.method, call.arguments), result));
+    listen((call, result) -> handler.onMethodCall(new ResponseCallback(call.method, call.arguments), result));
   }
 
   public void setMethodCallHandler(channels.CallHandler handler) {
@@ -39,7 +39,7 @@ public class MethodChannelBinding {
   }
 
   private void listen(BiConsumer<ChannelCall, CallResult> handler) {
-    messenger.dispatchMessage(name, (message, reply) -> {
+    messenger.setMessageHandler(name, (message, reply) -> {
       try {
         handler.accept(codec.decodeMethodCall((ByteBuffer) message), new CallResult() {
           @Override

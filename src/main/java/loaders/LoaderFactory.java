@@ -2,5 +2,5 @@ package loaders;
 
 /** Makes a loader. */
 public interface LoaderFactory {
-  Loader createFetcher(LoaderRegistry registry);
+  Loader createLoader(LoaderRegistry registry);
 }

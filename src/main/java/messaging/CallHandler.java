@@ -5,5 +5,5 @@ import methodcall.ResponseCallback;
 
 /** Handles the method calls of a channel; the answer goes through the result. */
 public interface CallHandler {
-  void handleProcessTextCall(ResponseCallback call, CallResult result);
+  void onMethodCall(ResponseCallback call, CallResult result);
 }

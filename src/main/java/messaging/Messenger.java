@@ -6,13 +6,13 @@ import tasks.TaskQueue;
 /** Sends encoded messages on named channels and delivers them to the channel's handler. */
 public interface Messenger {
   /** Registers the handler of a channel (null removes it); messages reach it on the sender's thread. */
-  void dispatchMessage(String channel, MessageHandler handler);
+  void setMessageHandler(String channel, MessageHandler handler);
 
   /** Registers the handler of a channel whose messages run on the task queue. */
-  void dispatchMessageOnQueue(String channel, MessageHandler handler, TaskQueue queue);
+  void setMessageHandler(String channel, MessageHandler handler, TaskQueue queue);
 
-  /** A new task queue for dispatchMessageOnQueue. */
-  TaskQueue fetchResult();
+  /** A new task queue for setMessageHandler. */
+  TaskQueue createTaskQueue();
 
   void sendBuffer(String channel, ByteBuffer buffer);
 

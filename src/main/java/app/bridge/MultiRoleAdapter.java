@@ -178,7 +178,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
      * URIs.
      */
     @Override
-    public Loader createFetcher(LoaderRegistry registry) {
+    public Loader createLoader(LoaderRegistry registry) {
         switch (kind) {
             case 16: {
                 AssetManager assets = (AssetManager)target;
@@ -402,7 +402,7 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
     }
 
     @Override
-    public void handleProcessTextCall(ResponseCallback call, CallResult result) {
+    public void onMethodCall(ResponseCallback call, CallResult result) {
         switch (kind) {
             // Kind 24 ignores the call and sends no reply.
             case 24: {
@@ -546,17 +546,17 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
     }
 
     @Override
-    public void dispatchMessage(String channel, MessageHandler message) {
+    public void setMessageHandler(String channel, MessageHandler message) {
         ((MessageDispatcher)target).setMessageHandler(channel, message, null);
     }
 
     @Override
-    public void dispatchMessageOnQueue(String channel, MessageHandler message, TaskQueue queue) {
+    public void setMessageHandler(String channel, MessageHandler message, TaskQueue queue) {
         ((MessageDispatcher)target).setMessageHandler(channel, message, queue);
     }
 
     @Override
-    public TaskQueue fetchResult() {
+    public TaskQueue createTaskQueue() {
         QueueOptions options = new QueueOptions();
         return ((MessageDispatcher)target).createTaskQueue(options);
     }

@@ -33,7 +33,7 @@ public final class MultiRoleHandler implements CallHandler {
     }
 
     @Override
-    public void handleProcessTextCall(ResponseCallback call, CallResult result) {
+    public void onMethodCall(ResponseCallback call, CallResult result) {
         Object handler = ((MultiRoleAdapter) target).target;
         String served = kind == 23 ? "SpellCheck.initiateSpellCheck" : "activateSystemCursor";
         // Without a method handler no method is served.

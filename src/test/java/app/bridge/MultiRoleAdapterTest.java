@@ -104,16 +104,16 @@ public class MultiRoleAdapterTest {
     List<Object> seen = new ArrayList<>();
     ByteBuffer[] got = new ByteBuffer[1];
     ByteBuffer buffer = ByteBuffer.wrap(new byte[] {7});
-    messenger.dispatchMessage("echo", (message, reply) -> { seen.add(message); reply.send(message); });
+    messenger.setMessageHandler("echo", (message, reply) -> { seen.add(message); reply.send(message); });
     messenger.sendBufferWithReply("echo", buffer, r -> got[0] = r);
     messenger.sendBuffer("echo", buffer);
     assertEquals(List.of(buffer, buffer, buffer), List.of(got[0], seen.get(0), seen.get(1)));
     messenger.sendBufferWithReply("nobody", buffer, r -> got[0] = r);
     assertNull(got[0]);
     CountDownLatch latch = new CountDownLatch(1);
-    messenger.dispatchMessageOnQueue("queued",
+    messenger.setMessageHandler("queued",
         (message, reply) -> reply.send(ByteBuffer.wrap(Thread.currentThread().getName().getBytes(UTF_8))),
-        messenger.fetchResult());
+        messenger.createTaskQueue());
     messenger.sendBufferWithReply("queued", buffer, r -> { got[0] = r; latch.countDown(); });
     assertTrue(latch.await(5, TimeUnit.SECONDS));
     assertEquals("messenger-queue", new String(got[0].array(), UTF_8));
@@ -146,11 +146,11 @@ public class MultiRoleAdapterTest {
     String[] expected = {"ok:{id=Translate}", "ok:id:t", "err:error:read only", "none"};
     for (int i = 0; i < 4; i++) {
       Rec r = new Rec();
-      adapter.handleProcessTextCall(new ResponseCallback(methods[i], args[i]), r);
+      adapter.onMethodCall(new ResponseCallback(methods[i], args[i]), r);
       assertEquals(expected[i], r.got);
     }
     Rec r = new Rec();
-    new MultiRoleAdapter(24, null).handleProcessTextCall(new ResponseCallback(query, null), r);
+    new MultiRoleAdapter(24, null).onMethodCall(new ResponseCallback(query, null), r);
     assertNull(r.got);
   }
 
@@ -243,13 +243,13 @@ public class MultiRoleAdapterTest {
 
   @Test
   public void loadersDeliverAssetResourceAndUriBytes() throws IOException {
-    byte[] asset = read(new MultiRoleAdapter(16, ctx.getAssets()).createFetcher(null), "images/android-logo-mask.png");
-    byte[] raw = read(new MultiRoleAdapter(17, ctx.getResources()).createFetcher(null), android.R.drawable.star_on);
+    byte[] asset = read(new MultiRoleAdapter(16, ctx.getAssets()).createLoader(null), "images/android-logo-mask.png");
+    byte[] raw = read(new MultiRoleAdapter(17, ctx.getResources()).createLoader(null), android.R.drawable.star_on);
     for (byte[] png : new byte[][] {asset, raw}) assertEquals("PNG", new String(png, 1, 3, UTF_8));
-    assertNull(new MultiRoleAdapter(17, ctx.getResources()).createFetcher(null).fetcher("x"));
+    assertNull(new MultiRoleAdapter(17, ctx.getResources()).createLoader(null).fetcher("x"));
     Uri uri = Uri.parse("content://media/1");
     shadowOf(ctx.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[] {5, 6}));
-    assertArrayEquals(new byte[] {5, 6}, read(new MultiRoleAdapter(0, ctx.getContentResolver()).createFetcher(null), uri));
+    assertArrayEquals(new byte[] {5, 6}, read(new MultiRoleAdapter(0, ctx.getContentResolver()).createLoader(null), uri));
   }
 
   @Test
