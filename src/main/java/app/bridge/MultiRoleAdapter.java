@@ -546,13 +546,13 @@ public final class MultiRoleAdapter implements ViewAction, SX, ObjectFactory, Co
     }
 
     @Override
-    public void setMessageHandler(String channel, MessageHandler message) {
-        ((MessageDispatcher)target).setMessageHandler(channel, message, null);
+    public void setMessageHandler(String channel, MessageHandler handler) {
+        ((MessageDispatcher)target).setMessageHandler(channel, handler, null);
     }
 
     @Override
-    public void setMessageHandler(String channel, MessageHandler message, TaskQueue queue) {
-        ((MessageDispatcher)target).setMessageHandler(channel, message, queue);
+    public void setMessageHandler(String channel, MessageHandler handler, TaskQueue queue) {
+        ((MessageDispatcher)target).setMessageHandler(channel, handler, queue);
     }
 
     @Override
