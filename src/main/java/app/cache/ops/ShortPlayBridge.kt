@@ -269,11 +269,11 @@ class ShortPlayBridge(val kind: Int, val delegate: Any) :
                 Log.d("PSSDK.DemoApp", "args: $args")
                 val startIndex = args["startIndex"] as? Int ?: 1
                 Log.d("PSSDK.DemoApp", "startIndex: $startIndex")
-                val shortplayIdAny = args["shortplay_id"]
+                val shortplayIdArg = args["shortplay_id"]
                 // Only Long, Int or a numeric String are accepted. A non-numeric string and a
                 // missing id are reported as two distinct errors, and the method returns without
                 // opening anything.
-                val shortplayId = when (shortplayIdAny) { is Long -> shortplayIdAny; is Int -> shortplayIdAny.toLong(); is String -> shortplayIdAny.toLongOrNull() ?: run { result.error("INVALID_ARGUMENT", "shortplay_id参数类型错误", null); return }; else -> { result.error("INVALID_ARGUMENT", "shortplay_id参数缺失", null); return } }
+                val shortplayId = when (shortplayIdArg) { is Long -> shortplayIdArg; is Int -> shortplayIdArg.toLong(); is String -> shortplayIdArg.toLongOrNull() ?: run { result.error("INVALID_ARGUMENT", "shortplay_id参数类型错误", null); return }; else -> { result.error("INVALID_ARGUMENT", "shortplay_id参数缺失", null); return } }
                 Log.d("PSSDK.DemoApp", "openDramaPlayer1")
                 // A cached ShortPlay wins over the fields in args.
                 var shortPlay: ShortPlay? = DramaFilter.shortPlayCache[shortplayId]
