@@ -117,7 +117,7 @@ public class AppFlowTest {
   public void languageIsStoredAndAppliedToTheLists() throws Exception {
     assertEquals(error("INVALID_ARGUMENT", "locale参数缺失"), call("languageChanged", null));
     assertEquals("Language changed to zh-CN", value("languageChanged", "locale", "zh-CN"));
-    assertEquals(Arrays.asList("zh"), ShortPlaySdk.tags);
+    assertEquals(Arrays.asList("zh"), ShortPlaySdk.contentLanguages);
     Map<?, ?> settings = (Map<?, ?>) value("getLanguageSettings");
     assertEquals("zh-CN", settings.get("locale"));
     assertEquals(true, settings.get("success"));

@@ -35,7 +35,7 @@ public final class PSSDK {
 
     /** The languages of the plays that the lists return. */
     public static void setContentLanguages(List<String> languages) {
-        ShortPlaySdk.tags = languages;
+        ShortPlaySdk.contentLanguages = languages;
     }
 
     public static void requestNewDrama(int index, int count, FeedListResultListener listener) {

@@ -555,7 +555,7 @@ public final class ShortPlayApi {
                                 // out of the body rather than sent empty.
                                 params.put("category_ids", ShortPlayApi.toJsonArrayOrNull(categoryIds));
                                 params.put("shortplay_ids", ShortPlayApi.toJsonArrayOrNull(shortPlayIds));
-                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.tags));
+                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.contentLanguages));
                                 params.put("page", pageIndex);
                                 params.put("page_size", pageSize);
                                 params.put("sort_type", sortType);
@@ -648,7 +648,7 @@ public final class ShortPlayApi {
                         public final void onSuccess() {
                             JSONObject params = ShortPlayApi.buildBaseParams();
                             try {
-                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.tags));
+                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.contentLanguages));
                                 params.put("page", pageIndex);
                                 params.put("page_size", pageSize);
                             } catch (JSONException ignored) {
@@ -747,7 +747,7 @@ public final class ShortPlayApi {
                                 params.put("query", keyword);
                                 // Fuzzy search is sent as 1 and exact as 2.
                                 params.put("is_fuzzy", isFuzzy ? 1 : 2);
-                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.tags));
+                                params.put("display_languages", ShortPlayApi.toLanguageArray(ShortPlaySdk.contentLanguages));
                                 params.put("page", pageIndex);
                                 params.put("page_size", pageSize);
                             } catch (JSONException ignored) {

@@ -13,7 +13,7 @@ public final class ShortPlaySdk {
     static final int STATE_READY = 2;
 
     /** The content languages, sent as display_languages. */
-    public static List<String> tags;
+    public static List<String> contentLanguages;
     private static Context appContext;
     private static int initState;
     private static final List<SdkReadyListener> waiting = new ArrayList<>();
@@ -23,8 +23,8 @@ public final class ShortPlaySdk {
     /** Starts the SDK; the device data is read in the background, then waiting requests go out. */
     public static synchronized void init(Context context, PSSDK.Config config) {
         appContext = context.getApplicationContext();
-        if (tags == null && config != null && !config.contentLanguages.isEmpty()) {
-            tags = config.contentLanguages;
+        if (contentLanguages == null && config != null && !config.contentLanguages.isEmpty()) {
+            contentLanguages = config.contentLanguages;
         }
         if (initState != 0) return;
         initState = STATE_STARTING;
