@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 import java.util.function.LongConsumer;
 
 /** The instances shared with the other side of a channel, by id. */
-public class CacheStore implements InstanceRegistry {
+public class CacheStore {
     /** The strong references, dropped when the other side releases an instance. */
     public final Map<Long, Object> instances = new HashMap<>();
     public final Map<Long, WeakReference<Object>> items = new HashMap<>();
@@ -18,7 +18,6 @@ public class CacheStore implements InstanceRegistry {
     /** Told the id of each instance that was collected. */
     public final List<LongConsumer> listeners = new ArrayList<>();
 
-    @Override
     public void addInstance(long id, Object instance) {
         if (items.containsKey(id)) {
             throw new IllegalArgumentException("Instance with identifier " + id + " already exists.");

@@ -9,7 +9,6 @@ import app.task.TaskRunner;
 /** The launcher screen; it moves on to MainActivity. */
 public class SplashActivity extends Activity {
   static final long SPLASH_MS = 1500;
-  public static int splashState;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
